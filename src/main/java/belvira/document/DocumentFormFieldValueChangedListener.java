@@ -1,0 +1,8 @@
+package belvira.document;
+
+import belvira.LeadEvent;
+
+public interface DocumentFormFieldValueChangedListener
+{
+	void onValueChanged(LeadEvent event);
+}

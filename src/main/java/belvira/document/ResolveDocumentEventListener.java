@@ -1,0 +1,5 @@
+package belvira.document;
+
+public interface ResolveDocumentEventListener {
+	public void onEvent(ResolveDocumentEvent e);
+}
