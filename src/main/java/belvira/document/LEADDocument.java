@@ -59,7 +59,9 @@ import belvira.RasterSizeFlags;
 import belvira.RasterSupport;
 import belvira.RasterSupportType;
 import belvira.RasterViewPerspective;
+import belvira.annotations.engine.AnnCodecs;
 import belvira.annotations.engine.AnnContainer;
+import belvira.annotations.engine.AnnFormat;
 import belvira.caching.CacheItem;
 import belvira.caching.CacheItemPolicy;
 import belvira.caching.DefaultCacheCapabilities;
@@ -67,6 +69,7 @@ import belvira.caching.ItemExpiredException;
 import belvira.caching.ObjectCache;
 import belvira.caching.Tools;
 import belvira.codecs.CodecsLoadSvgOptions;
+import belvira.codecs.CodecsSavePageMode;
 import belvira.codecs.InternalCodecsDocumentDataEvent;
 import belvira.codecs.InternalCodecsLoadDocumentDataListener;
 import belvira.codecs.InternalCodecsLoadDocumentDataOptions;
@@ -224,6 +227,37 @@ public abstract class LEADDocument {
 	 * @internal
 	 */
 	abstract public void internalSaveToFile(String documentFileName, String annotationsFileName, SaveDocumentOptions options);
+
+	/**
+	 * @hide
+	 * @internal
+	 * Saves the image of every page through the codecs, one page after the other, in the options' format (TIFF LZW
+	 * when none is set), and the pages' annotations to the annotations file; both with the conversion redaction.
+	 */
+	protected void internalSavePagesToFile(String documentFileName, String annotationsFileName, SaveDocumentOptions options) {
+		RasterImageFormat format = options != null ? options.getFormat() : RasterImageFormat.UNKNOWN;
+		if (format == RasterImageFormat.UNKNOWN) {
+			format = RasterImageFormat.TIFLZW;
+		}
+		int bitsPerPixel = options != null ? options.getBitsPerPixel() : 0;
+
+		try {
+			CodecsSavePageMode pageMode = CodecsSavePageMode.OVERWRITE;
+			for (DocumentPage page : _pages) {
+				RasterImage image = page.doGetImage(0, false).clone();
+				page.internalApplyImageRedaction(image, ApplyRedactionType.CONVERSION);
+				_rasterCodecs.save(image, documentFileName, format, bitsPerPixel, pageMode);
+				pageMode = CodecsSavePageMode.APPEND;
+			}
+
+			if (annotationsFileName != null) {
+				AnnContainer[] containers = getAnnotations().internalGetAnnotations(false, ApplyRedactionType.CONVERSION);
+				Files.write(Paths.get(annotationsFileName), new AnnCodecs().saveAll(containers, AnnFormat.ANNOTATIONS).getBytes("UTF-8"));
+			}
+		} catch (Throwable th) {
+			throw RasterException.fromThrowable(th);
+		}
+	}
 
 	/**
 	 * @hide

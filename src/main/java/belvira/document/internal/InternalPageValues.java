@@ -32,6 +32,7 @@ public class InternalPageValues implements Serializable {
             _cacheId = DocumentFactory.internalNewCacheId(null);
         else
             _cacheId = cacheId;
+        _originalPageNumber = originalPageNumbe;
         _links = null;
         _viewPerspective = RasterViewPerspective.TOP_LEFT.getValue();
     }
