@@ -451,6 +451,7 @@ public final class DocumentFactory {
 					loadDocumentOptions.setCache(cache);
 					loadDocumentOptions.setDocumentId(documentId);
 					loadDocumentOptions.setCachePolicy(policy);
+					loadDocumentOptions.setUserToken(options.getUserToken());
 					URI uri = makeLeadCacheUri(documentId);
 					if (loadStream) {
 						result.cachedFileStream = loadStreamFromUri(uri, loadDocumentOptions);

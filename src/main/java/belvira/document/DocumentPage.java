@@ -1438,6 +1438,7 @@ public class DocumentPage implements Serializable {
 			if (text != null && !clip.isEmpty())
 				text = text.clipText(clip);
 
+			_document.getAnnotations().internalApplyRedaction(this, text, ApplyRedactionType.VIEW);
 			return text;
 		}
 
@@ -1951,7 +1952,14 @@ public class DocumentPage implements Serializable {
 				newLinks.add(valueLink);
 		}
 
-		newLinks.addAll(links);
+		// A link found again (same value and bounds) is not added twice
+		for (DocumentLink link : links) {
+			boolean found = false;
+			for (DocumentLink newLink : newLinks)
+				found |= InternalTools.stringCompare(newLink.getValue(), link.getValue()) && newLink.getBounds().toString().equals(link.getBounds().toString());
+			if (!found)
+				newLinks.add(link);
+		}
 
 		_values.setLinks(newLinks.toArray(new DocumentLink[newLinks.size()]));
 	}

@@ -268,7 +268,7 @@ public class DocumentPages extends LeadCollection<DocumentPage>
 
 	private int checkPages(int firstPageNumber, int lastPageNumber)
 	{
-		int pageCount = _internalAddCount;
+		int pageCount = size();
 		if (pageCount == 0)
 			return 0;
 

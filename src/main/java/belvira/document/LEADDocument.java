@@ -2947,7 +2947,7 @@ public abstract class LEADDocument {
 	void loadFromDocumentDescriptor(DocumentDescriptor descriptor, ObjectCache cache, CacheItemPolicy cachePolicy, CreateDocumentOptions createDocumentOptions, boolean create) {
 		boolean isVirtual = this instanceof VirtualDocument;
 
-		if (!isVirtual) {
+		if (!isVirtual && !create) {
 			// Ensure that we are not adding or removing pages when loading from a descriptor
 			ensureDescriptorPagesAreNotTempered(descriptor);
 		}
@@ -2993,8 +2993,8 @@ public abstract class LEADDocument {
 
 		mergeMetadata(descriptor.getMetadata());
 
-		this.getAttachments().clear();
 		this.getAttachments().internalBeginAdd();
+		this.getAttachments().clear();
 
 		DocumentAttachment[] attachments = descriptor.getAttachments();
 		if (attachments != null) {

@@ -2,8 +2,10 @@ package belvira.document.internal;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import belvira.LeadRectD;
 import belvira.LeadSizeD;
@@ -18,6 +20,11 @@ import belvira.document.DocumentPage;
 import belvira.document.DocumentPageText;
 import belvira.document.DocumentRedactionMode;
 import belvira.svg.SvgDocument;
+import belvira.svg.SvgDropFlags;
+import belvira.svg.SvgElementType;
+import belvira.svg.SvgEnumerateOptions;
+import belvira.svg.SvgMergeOptions;
+import belvira.svg.SvgNodeHandle;
 
 /**
  * @hide
@@ -136,11 +143,53 @@ public final class DocumentRedactionHelper {
 		if (svg == null || svg.isNull()) {
 			return;
 		}
-		List<LeadRectD> areas = getRedactionAreas(options, page);
+		final List<LeadRectD> areas = getRedactionAreas(options, page);
 		if (areas.isEmpty()) {
 			return;
 		}
-		// TODO: SVG
+		// From document coordinates to the SVG's pixels
+		final LeadRectD bounds = svg.getBounds().getBounds();
+		final double scaleX = bounds.getWidth() / page.getSize().getWidth();
+		final double scaleY = bounds.getHeight() / page.getSize().getHeight();
+		final int intersectionPercentage = options.getIntersectionPercentage();
+
+		// The redacted text elements are marked for the merge below to drop them (text with a "lead_text_path" id)
+		svg.enumerateElements(new SvgEnumerateOptions(), (SvgDocument document, SvgNodeHandle node, Object userData) -> {
+			if (node.getElementType() == SvgElementType.TEXT) {
+				double x = firstNumber(node.getAttributeValue("x"));
+				double y = firstNumber(node.getAttributeValue("y"));
+				double height = firstNumber(node.getAttributeValue("font-size"));
+				double width = firstNumber(node.getAttributeValue("textLength"));
+				LeadRectD box = LeadRectD.fromLTRB(x / scaleX, (y - height) / scaleY, (x + width) / scaleX, y / scaleY);
+				if (isRedacted(box, areas, intersectionPercentage)) {
+					node.setAttributeValue("id", "lead_text_path_redacted");
+				}
+			}
+			return true;
+		}, null);
+
+		StringBuilder cover = new StringBuilder(String.format(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"%f\" height=\"%f\">",
+				bounds.getWidth(), bounds.getHeight()));
+		for (LeadRectD area : areas) {
+			cover.append(String.format(Locale.ROOT, "<rect x=\"%f\" y=\"%f\" width=\"%f\" height=\"%f\" fill=\"black\"/>", area.getLeft() * scaleX,
+					area.getTop() * scaleY, area.getWidth() * scaleX, area.getHeight() * scaleY));
+		}
+		byte[] data = cover.append("</svg>").toString().getBytes(StandardCharsets.UTF_8);
+		SvgDocument coverSvg = SvgDocument.loadFromMemory(data, 0, data.length, null);
+		try {
+			SvgMergeOptions mergeOptions = new SvgMergeOptions();
+			mergeOptions.setDestinationDropFlags(SvgDropFlags.LEAD_TEXT_PATH_TEXT.getValue());
+			svg.mergeWith(coverSvg, mergeOptions);
+		} finally {
+			coverSvg.dispose();
+		}
+	}
+
+	private static double firstNumber(String value) {
+		if (value == null || value.trim().isEmpty()) {
+			return 0;
+		}
+		return Double.parseDouble(value.trim().split("[\\s,]+")[0].replace("px", ""));
 	}
 
 	public static void applyViewRedaction(DocumentAnnotations annotations, DocumentPage page, DocumentPageText text) {
