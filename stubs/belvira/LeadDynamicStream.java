@@ -14,8 +14,9 @@ public class LeadDynamicStream implements ILeadStream {
 		_data = new byte[1024];
 	}
 
+	// Over the caller's array, as LeadStreamFactory.create(byte[]): writes within it land in it (downloadDocument's data)
 	public LeadDynamicStream(byte[] data) {
-		_data = data.clone();
+		_data = data;
 		_length = data.length;
 	}
 

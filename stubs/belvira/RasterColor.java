@@ -42,9 +42,12 @@ public class RasterColor implements Serializable {
 		return (_a << 24) | (_r << 16) | (_g << 8) | _b;
 	}
 
-	// "#RRGGBB", "#AARRGGBB" or "#RGB"
+	// "#RRGGBB", "#AARRGGBB" or "#RGB"; none (null or empty) is transparent black, the colour of a form field that has not set one
 	public static RasterColor fromHtml(String html) {
-		if (html == null || !html.startsWith("#")) {
+		if (html == null || html.isEmpty()) {
+			return new RasterColor(0, 0, 0, 0);
+		}
+		if (!html.startsWith("#")) {
 			throw new IllegalArgumentException("Invalid HTML colour: " + html);
 		}
 		String hex = html.substring(1);

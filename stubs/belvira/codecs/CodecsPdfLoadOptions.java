@@ -1,4 +1,5 @@
-// Replacement for the outside codecs engine's PDF load options: the display depth it keeps and whether annotations are hidden.
+// Replacement for the outside codecs engine's PDF load options: the display depth it keeps, whether annotations are hidden, and
+// the password that opens an encrypted PDF (neither saved with the options nor copied by their clone).
 package belvira.codecs;
 
 import java.util.Properties;
@@ -6,6 +7,7 @@ import java.util.Properties;
 public class CodecsPdfLoadOptions {
 	private int _displayDepth;
 	private boolean _hideAnnotations;
+	private String _password;
 
 	CodecsPdfLoadOptions() {
 	}
@@ -21,6 +23,14 @@ public class CodecsPdfLoadOptions {
 
 	public void setHideAnnotations(boolean value) {
 		_hideAnnotations = value;
+	}
+
+	String getPassword() {
+		return _password != null ? _password : "";
+	}
+
+	public void setPassword(String value) {
+		_password = value;
 	}
 
 	void write(Properties properties) {

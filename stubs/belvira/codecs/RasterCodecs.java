@@ -101,7 +101,7 @@ public class RasterCodecs {
 		RasterImageFormat format = detectFormat(data);
 		try {
 			if (format == RasterImageFormat.RAS_PDF) {
-				try (PDDocument document = Loader.loadPDF(data)) {
+				try (PDDocument document = Loader.loadPDF(data, _options.getPdf().getLoad().getPassword())) {
 					int index = pageIndex(pageNumber, document.getNumberOfPages());
 					int[] size = pdfPixelSize(document.getPage(index));
 					return new CodecsImageInfo(document.getNumberOfPages(), size[0], size[1], pdfXResolution(), pdfYResolution(), format);
@@ -142,7 +142,7 @@ public class RasterCodecs {
 		RasterImageFormat format = detectFormat(data);
 		try {
 			if (format == RasterImageFormat.RAS_PDF) {
-				try (PDDocument document = Loader.loadPDF(data)) {
+				try (PDDocument document = Loader.loadPDF(data, _options.getPdf().getLoad().getPassword())) {
 					int index = pageIndex(pageNumber, document.getNumberOfPages());
 					int[] size = pdfPixelSize(document.getPage(index));
 					BufferedImage page = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);

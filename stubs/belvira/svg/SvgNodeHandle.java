@@ -62,6 +62,11 @@ public class SvgNodeHandle {
 		return _element.getTextContent();
 	}
 
+	/** Removes the element from its document. */
+	public void remove() {
+		_element.getParentNode().removeChild(_element);
+	}
+
 	private static String xlinkLocalName(String name) {
 		return name != null && name.startsWith("xlink:") ? name.substring(6) : null;
 	}

@@ -18,6 +18,7 @@ import belvira.RasterException;
 import belvira.RasterImage;
 import belvira.annotations.engine.AnnCodecs;
 import belvira.annotations.engine.AnnContainer;
+import belvira.annotations.engine.AnnFormat;
 import belvira.annotations.engine.AnnHistory;
 import belvira.annotations.engine.AnnHistoryItem;
 import belvira.caching.CacheItemPolicy;
@@ -203,6 +204,11 @@ public class DocumentAnnotations implements Serializable
 			            
             if (container != null)
             {
+				// The redaction removes objects: from a copy, not from the page's own container (kept without a cache)
+				if (type != ApplyRedactionType.NONE)
+				{
+					container = new AnnCodecs().load(new AnnCodecs().save(container, AnnFormat.ANNOTATIONS, null, 0), container.getPageNumber());
+				}
 				internalApplyRedaction(container, type);            	 
             }
             containers[pageNumber - 1] = container;

@@ -1862,6 +1862,10 @@ public class DocumentPage implements Serializable {
 				_noCacheContainer = container;
 		}
 
+		// The redaction removes objects: from a copy, not from the page's own container (kept without a cache)
+		if (type != ApplyRedactionType.NONE && container != null)
+			container = new AnnCodecs().load(new AnnCodecs().save(container, AnnFormat.ANNOTATIONS, null, 0), container.getPageNumber());
+
 		if (type == ApplyRedactionType.VIEW)
 			DocumentRedactionHelper.applyViewRedaction(_document.getAnnotations(), container);
 		else if (type == ApplyRedactionType.CONVERSION)

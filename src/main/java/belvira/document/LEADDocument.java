@@ -4097,6 +4097,8 @@ public abstract class LEADDocument {
 			byte[] streamContent = (byte[])cacheToUse.getCacheItem(EditableContent_CacheId, byte[].class, this.getDocumentId()).getValue();
 			if (streamContent != null) {
 				int totalSize = streamContent.length;
+				// The stream of getEditableContent() and getEditableContent(stream) gets the cached content too
+				streamWrite.write(streamContent, totalSize);
 
 				if (optionsToUse.getMaxDataSize() > 0) {
 					int offset = 0;

@@ -20,7 +20,6 @@ import belvira.document.DocumentPage;
 import belvira.document.DocumentPageText;
 import belvira.document.DocumentRedactionMode;
 import belvira.svg.SvgDocument;
-import belvira.svg.SvgDropFlags;
 import belvira.svg.SvgElementType;
 import belvira.svg.SvgEnumerateOptions;
 import belvira.svg.SvgMergeOptions;
@@ -153,16 +152,18 @@ public final class DocumentRedactionHelper {
 		final double scaleY = bounds.getHeight() / page.getSize().getHeight();
 		final int intersectionPercentage = options.getIntersectionPercentage();
 
-		// The redacted text elements are marked for the merge below to drop them (text with a "lead_text_path" id)
+		// The redacted text elements are removed, and the areas covered
 		svg.enumerateElements(new SvgEnumerateOptions(), (SvgDocument document, SvgNodeHandle node, Object userData) -> {
 			if (node.getElementType() == SvgElementType.TEXT) {
 				double x = firstNumber(node.getAttributeValue("x"));
 				double y = firstNumber(node.getAttributeValue("y"));
-				double height = firstNumber(node.getAttributeValue("font-size"));
-				double width = firstNumber(node.getAttributeValue("textLength"));
+				// Without font-size or textLength, the sizes DocumentPageText.fromSvgDocument gives the text
+				String text = node.getTextContent() != null ? node.getTextContent().trim() : "";
+				double height = node.getAttributeValue("font-size") != null ? firstNumber(node.getAttributeValue("font-size")) : 12;
+				double width = node.getAttributeValue("textLength") != null ? firstNumber(node.getAttributeValue("textLength")) : height * 0.6 * text.length();
 				LeadRectD box = LeadRectD.fromLTRB(x / scaleX, (y - height) / scaleY, (x + width) / scaleX, y / scaleY);
 				if (isRedacted(box, areas, intersectionPercentage)) {
-					node.setAttributeValue("id", "lead_text_path_redacted");
+					node.remove();
 				}
 			}
 			return true;
@@ -177,9 +178,7 @@ public final class DocumentRedactionHelper {
 		byte[] data = cover.append("</svg>").toString().getBytes(StandardCharsets.UTF_8);
 		SvgDocument coverSvg = SvgDocument.loadFromMemory(data, 0, data.length, null);
 		try {
-			SvgMergeOptions mergeOptions = new SvgMergeOptions();
-			mergeOptions.setDestinationDropFlags(SvgDropFlags.LEAD_TEXT_PATH_TEXT.getValue());
-			svg.mergeWith(coverSvg, mergeOptions);
+			svg.mergeWith(coverSvg, new SvgMergeOptions());
 		} finally {
 			coverSvg.dispose();
 		}

@@ -239,8 +239,9 @@ public final class InternalTools {
 			case "image/gif":
 			case "image/bmp":
 			case "image/tiff":
-			case "application/pdf":
 				return "Raster";
+			case "application/pdf":
+				return "Pdf";
 			default:
 				return null;
 		}

@@ -1,5 +1,6 @@
 package belvira.document.raster;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -14,6 +15,7 @@ import belvira.RasterImage;
 import belvira.RasterImageFormat;
 import belvira.RasterSizeFlags;
 import belvira.RasterViewPerspective;
+import belvira.annotations.engine.AnnCodecs;
 import belvira.annotations.engine.AnnContainer;
 import belvira.caching.CacheItem;
 import belvira.caching.CacheItemPolicy;
@@ -62,7 +64,7 @@ public class RasterDocument extends LEADDocument {
 	@Override
 	public boolean internalBeginLoad(DocumentFactory.InternalLoadData loadData) {
 		long start = System.currentTimeMillis();
-		RasterCodecs codecs = DocumentImages.internalCreateDefaultRasterCodecs();
+		RasterCodecs codecs = internalCreateLoadRasterCodecs(loadData);
 		StreamWrapper streamWrapper = loadData.streamWrapper;
 		streamWrapper.lock();
 		try (StreamWrapper.Use use = streamWrapper.use()) {
@@ -93,6 +95,15 @@ public class RasterDocument extends LEADDocument {
 		}
 		_loadDuration = System.currentTimeMillis() - start;
 		return true;
+	}
+
+	/**
+	 * @hide
+	 * @internal
+	 * The codecs that read the data at load; a format that needs more to read it (a password) adds it here.
+	 */
+	protected RasterCodecs internalCreateLoadRasterCodecs(DocumentFactory.InternalLoadData loadData) {
+		return DocumentImages.internalCreateDefaultRasterCodecs();
 	}
 
 	/**
@@ -204,8 +215,30 @@ public class RasterDocument extends LEADDocument {
 		}
 	}
 
+	/**
+	 * @hide
+	 * @internal
+	 * The page's container in the annotations file the document was loaded with, else null (no embedded annotations).
+	 */
 	@Override
 	public AnnContainer internalGetPageOriginalAnnotations(DocumentPage page) {
+		StreamWrapper streamWrapper = (StreamWrapper)internalGetAnnotationsStreamWrapper();
+		if (streamWrapper == null) {
+			return null;
+		}
+		AnnContainer[] containers;
+		streamWrapper.lock();
+		try {
+			AnnCodecs codecs = new AnnCodecs();
+			containers = streamWrapper.hasData() ? codecs.loadAll(streamWrapper.createDataStream()) : codecs.loadAll(new File(streamWrapper.getFileName()));
+		} finally {
+			streamWrapper.unlock();
+		}
+		for (AnnContainer container : containers) {
+			if (container.getPageNumber() == page.getOriginalPageNumber()) {
+				return container;
+			}
+		}
 		return null;
 	}
 
