@@ -96,6 +96,41 @@ public class DocumentAnnotations implements Serializable
 		return container;
 	}
 		
+	/**
+	 * @hide
+	 * @internal
+	 * The containers of the annotations file (or data) the document was loaded with.
+	 */
+	public static AnnContainer[] internalLoadAnnotationsFile(StreamWrapper annotationsStreamWrapper)
+	{
+		AnnContainer[] fileContainers = null;
+		AnnCodecs annCodecs = new AnnCodecs();
+		annotationsStreamWrapper.lock();
+		try 
+		{
+			if (annotationsStreamWrapper.hasData())
+			{
+				try (InputStream stream = annotationsStreamWrapper.createDataStream())
+				{
+					fileContainers = annCodecs.loadAll(stream);
+				}
+			}
+			else
+			{
+				fileContainers = annCodecs.loadAll(new File(annotationsStreamWrapper.getFileName()));
+			}
+		}
+		catch (Throwable t)
+		{
+			throw RasterException.fromThrowable(t);
+		}
+		finally
+		{
+			annotationsStreamWrapper.unlock();
+		}
+		return fileContainers;
+	}
+
 	@SuppressWarnings("resource")
 	public AnnContainer[] internalGetAnnotations(boolean createEmpty, ApplyRedactionType type)
 	{
@@ -108,31 +143,7 @@ public class DocumentAnnotations implements Serializable
 		if (annotationsStreamWrapper != null)
 		{
 			mayHaveEmbeddedAnnotations = false;
-			AnnContainer[] fileContainers = null;
-			AnnCodecs annCodecs = new AnnCodecs();
-			annotationsStreamWrapper.lock();
-			try 
-			{
-				if (annotationsStreamWrapper.hasData())
-				{
-					try (InputStream stream = annotationsStreamWrapper.createDataStream())
-					{
-						fileContainers = annCodecs.loadAll(stream);
-					}
-				}
-				else
-				{
-					fileContainers = annCodecs.loadAll(new File(annotationsStreamWrapper.getFileName()));
-				}
-			}
-			catch (Throwable t)
-			{
-				throw RasterException.fromThrowable(t);
-			}
-			finally
-			{
-				annotationsStreamWrapper.unlock();
-			}
+			AnnContainer[] fileContainers = internalLoadAnnotationsFile(annotationsStreamWrapper);
 			
 			// Annotation containers for the document's original 
 			// first and last page numbers

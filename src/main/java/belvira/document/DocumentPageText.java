@@ -121,10 +121,11 @@ public class DocumentPageText implements Serializable {
 				return true;
 			}
 			double[] xs = parseNumbers(node.getAttributeValue("x"));
-			double y = parseNumber(node.getAttributeValue("y"), 0);
-			double height = parseNumber(node.getAttributeValue("font-size"), 12);
-			double left = xs.length > 0 ? xs[0] : 0;
-			double right = left + parseNumber(node.getAttributeValue("textLength"), height * 0.6 * text.length());
+			LeadRectD word = internalGetTextBounds(node);
+			double y = word.getBottom();
+			double height = word.getHeight();
+			double left = word.getLeft();
+			double right = word.getRight();
 
 			for (int i = 0; i < text.length(); i++) {
 				double x1 = i < xs.length ? xs[i] : left + (right - left) * i / text.length();
@@ -164,6 +165,21 @@ public class DocumentPageText implements Serializable {
 		}
 
 		return new DocumentPageText(characters);
+	}
+
+	/**
+	 * @hide
+	 * @internal
+	 * The box of a text element, in SVG units: from its first x over its textLength, and from its font-size above its
+	 * baseline y down to it (12 high and 0.6 of the height a character wide when they are not given).
+	 */
+	public static LeadRectD internalGetTextBounds(SvgNodeHandle node) {
+		String text = node.getTextContent() != null ? node.getTextContent().trim() : "";
+		double[] xs = parseNumbers(node.getAttributeValue("x"));
+		double left = xs.length > 0 ? xs[0] : 0;
+		double y = parseNumber(node.getAttributeValue("y"), 0);
+		double height = parseNumber(node.getAttributeValue("font-size"), 12);
+		return LeadRectD.fromLTRB(left, y - height, left + parseNumber(node.getAttributeValue("textLength"), height * 0.6 * text.length()), y);
 	}
 
 	private static double[] parseNumbers(String value) {

@@ -155,13 +155,8 @@ public final class DocumentRedactionHelper {
 		// The redacted text elements are removed, and the areas covered
 		svg.enumerateElements(new SvgEnumerateOptions(), (SvgDocument document, SvgNodeHandle node, Object userData) -> {
 			if (node.getElementType() == SvgElementType.TEXT) {
-				double x = firstNumber(node.getAttributeValue("x"));
-				double y = firstNumber(node.getAttributeValue("y"));
-				// Without font-size or textLength, the sizes DocumentPageText.fromSvgDocument gives the text
-				String text = node.getTextContent() != null ? node.getTextContent().trim() : "";
-				double height = node.getAttributeValue("font-size") != null ? firstNumber(node.getAttributeValue("font-size")) : 12;
-				double width = node.getAttributeValue("textLength") != null ? firstNumber(node.getAttributeValue("textLength")) : height * 0.6 * text.length();
-				LeadRectD box = LeadRectD.fromLTRB(x / scaleX, (y - height) / scaleY, (x + width) / scaleX, y / scaleY);
+				LeadRectD text = DocumentPageText.internalGetTextBounds(node);
+				LeadRectD box = LeadRectD.fromLTRB(text.getLeft() / scaleX, text.getTop() / scaleY, text.getRight() / scaleX, text.getBottom() / scaleY);
 				if (isRedacted(box, areas, intersectionPercentage)) {
 					node.remove();
 				}
@@ -182,13 +177,6 @@ public final class DocumentRedactionHelper {
 		} finally {
 			coverSvg.dispose();
 		}
-	}
-
-	private static double firstNumber(String value) {
-		if (value == null || value.trim().isEmpty()) {
-			return 0;
-		}
-		return Double.parseDouble(value.trim().split("[\\s,]+")[0].replace("px", ""));
 	}
 
 	public static void applyViewRedaction(DocumentAnnotations annotations, DocumentPage page, DocumentPageText text) {

@@ -1,6 +1,5 @@
 package belvira.document.raster;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +14,6 @@ import belvira.RasterImage;
 import belvira.RasterImageFormat;
 import belvira.RasterSizeFlags;
 import belvira.RasterViewPerspective;
-import belvira.annotations.engine.AnnCodecs;
 import belvira.annotations.engine.AnnContainer;
 import belvira.caching.CacheItem;
 import belvira.caching.CacheItemPolicy;
@@ -24,6 +22,7 @@ import belvira.codecs.CodecsImageInfo;
 import belvira.codecs.CodecsLoadSvgOptions;
 import belvira.codecs.CodecsOptimizedLoadData;
 import belvira.codecs.RasterCodecs;
+import belvira.document.DocumentAnnotations;
 import belvira.document.DocumentFactory;
 import belvira.document.DocumentImages;
 import belvira.document.DocumentMemoryCache;
@@ -226,15 +225,7 @@ public class RasterDocument extends LEADDocument {
 		if (streamWrapper == null) {
 			return null;
 		}
-		AnnContainer[] containers;
-		streamWrapper.lock();
-		try {
-			AnnCodecs codecs = new AnnCodecs();
-			containers = streamWrapper.hasData() ? codecs.loadAll(streamWrapper.createDataStream()) : codecs.loadAll(new File(streamWrapper.getFileName()));
-		} finally {
-			streamWrapper.unlock();
-		}
-		for (AnnContainer container : containers) {
+		for (AnnContainer container : DocumentAnnotations.internalLoadAnnotationsFile(streamWrapper)) {
 			if (container.getPageNumber() == page.getOriginalPageNumber()) {
 				return container;
 			}
