@@ -1,7 +1,6 @@
 // Replacement for the outside imaging kernel's LeadFileStream: a stream on a file (java.io.RandomAccessFile).
 package belvira;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -14,8 +13,8 @@ public class LeadFileStream implements ILeadStream {
 	public LeadFileStream(String fileName) {
 		_fileName = fileName;
 		try {
-			// an existing file is opened for reading, a new one for writing
-			_file = new RandomAccessFile(fileName, new File(fileName).exists() ? "r" : "rw");
+			// the library opens file streams only to read them: a missing file fails as a missing file
+			_file = new RandomAccessFile(fileName, "r");
 		} catch (IOException ex) {
 			throw RasterException.fromThrowable(ex);
 		}

@@ -1458,7 +1458,7 @@ public final class DocumentFactory {
 		
 		String documentId = DocumentFactory.getLeadCacheData(uri);
 		if (documentId != null) {
-			updateDocumentInfoCacheItem(cache, documentId, 0, "downloaded_file", true);
+			updateDocumentInfoCacheItem(cache, documentId, 0, "downloaded_file", true, false);
 		}
 	}
 
@@ -1601,16 +1601,16 @@ public final class DocumentFactory {
 			}
 		}
 		// Always update the document info cache item
-		updateDocumentInfoCacheItem(cache, documentId, thisLength, key, false);
+		updateDocumentInfoCacheItem(cache, documentId, thisLength, key, false, overwrite);
 	}
 
-	private static void updateDocumentInfoCacheItem(ObjectCache cache, String documentId, int length, String dataKey, boolean isEndUploadCalled) {
+	private static void updateDocumentInfoCacheItem(ObjectCache cache, String documentId, int length, String dataKey, boolean isEndUploadCalled, boolean overwrite) {
 		if (cache.contains("document_info", documentId)) {
 			DocumentCacheInfo documentCacheInfo = (DocumentCacheInfo)cache.get("document_info", DocumentCacheInfo_class, documentId);
 			boolean update = false;
 			if (dataKey.equals("downloaded_file")) {
 				if (length > 0) {
-					documentCacheInfo.setDocumentDataLength(documentCacheInfo.getDocumentDataLength() + length);
+					documentCacheInfo.setDocumentDataLength((overwrite ? 0 : documentCacheInfo.getDocumentDataLength()) + length);
 					update = true;
 				}
 				if(isEndUploadCalled) {

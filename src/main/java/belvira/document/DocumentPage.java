@@ -998,7 +998,7 @@ public class DocumentPage implements Serializable {
 
 				try {
 					targetCacheId = targetPage.getImageCacheId(maximumImagePixelSize);
-					targetPage.setRasterImageCacheObject(targetCacheId, rasterImage, false, DocumentCacheOptions.PAGE_IMAGE);
+					targetPage.setRasterImageCacheObject(targetCacheId, rasterImage, true, DocumentCacheOptions.PAGE_IMAGE);
 				} finally {
 					if (rasterImage != null)
 						rasterImage.dispose();
@@ -1138,7 +1138,7 @@ public class DocumentPage implements Serializable {
 
 				try {
 					targetCacheId = targetPage.getSvgBackImageCacheId(maximumImagePixelSize);
-					targetPage.setRasterImageCacheObject(targetCacheId, rasterImage, false, DocumentCacheOptions.PAGE_SVG_BACK_IMAGE);
+					targetPage.setRasterImageCacheObject(targetCacheId, rasterImage, true, DocumentCacheOptions.PAGE_SVG_BACK_IMAGE);
 				} finally {
 					if (rasterImage != null)
 						rasterImage.dispose();
@@ -1301,7 +1301,7 @@ public class DocumentPage implements Serializable {
 			try {
 				targetCacheId = targetPage.getThumbnailImageCacheId();
 
-				targetPage.setRasterImageCacheObject(targetCacheId, thumbnailImage, false, DocumentCacheOptions.PAGE_THUMBNAIL_IMAGE);
+				targetPage.setRasterImageCacheObject(targetCacheId, thumbnailImage, true, DocumentCacheOptions.PAGE_THUMBNAIL_IMAGE);
 			} finally {
 				if (thumbnailImage != null)
 					thumbnailImage.dispose();
@@ -1400,7 +1400,7 @@ public class DocumentPage implements Serializable {
 
 			targetCacheId = targetPage.getTextCacheId();
 
-			targetPage.setCacheObject(targetCacheId, characters, DocumentCharacter[].class, false, DocumentCacheOptions.PAGE_TEXT, true);
+			targetPage.setCacheObject(targetCacheId, characters, DocumentCharacter[].class, true, DocumentCacheOptions.PAGE_TEXT, true);
 		}
 	}
 
@@ -1616,7 +1616,7 @@ public class DocumentPage implements Serializable {
 					svg = res.value;
 					try {
 						targetCacheId = targetPage.getSvgCacheId(maximumImagePixelSize, options);
-						targetPage.setSvgDocumentCacheObject(targetCacheId, svg, false, DocumentCacheOptions.PAGE_SVG);
+						targetPage.setSvgDocumentCacheObject(targetCacheId, svg, true, DocumentCacheOptions.PAGE_SVG);
 					} finally {
 						if (svg != null)
 							svg.dispose();
@@ -1811,7 +1811,7 @@ public class DocumentPage implements Serializable {
 			containerAsString = res.value;
 			targetCacheId = targetPage.getAnnotationsCacheId();
 
-			targetPage.setCacheObject(targetCacheId, containerAsString, String.class, false, DocumentCacheOptions.PAGE_ANNOTATIONS, false);
+			targetPage.setCacheObject(targetCacheId, containerAsString, String.class, true, DocumentCacheOptions.PAGE_ANNOTATIONS, false);
 		}
 	}
 

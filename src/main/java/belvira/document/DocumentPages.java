@@ -115,6 +115,7 @@ public class DocumentPages extends LeadCollection<DocumentPage>
       }
 
       super.insertItem(index, element);
+      this.updatePageNumbers();
 
       if (_internalAddCount == 0)
       {
@@ -140,6 +141,7 @@ public class DocumentPages extends LeadCollection<DocumentPage>
       }
 
       super.removeItem(index);
+      this.updatePageNumbers();
 
       if (_internalAddCount == 0)
       {
@@ -175,6 +177,18 @@ public class DocumentPages extends LeadCollection<DocumentPage>
     	  _document.canModify(true, true);
 
       super.moveItem(oldIndex, newIndex);
+      this.updatePageNumbers();
+   }
+
+   // Each page that this document owns has its position + 1 as its number
+   private void updatePageNumbers()
+   {
+      for (int index = 0; index < this.size(); index++)
+      {
+         DocumentPage page = this.get(index);
+         if (page.getDocument() == this.getDocument())
+            page.setDocument(this.getDocument(), index + 1);
+      }
    }
    
    @Override

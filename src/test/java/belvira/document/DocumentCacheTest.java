@@ -10,6 +10,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvira.RasterException;
 import belvira.RasterViewPerspective;
+import belvira.annotations.engine.AnnContainer;
+import belvira.annotations.engine.AnnObject;
 import belvira.caching.FileCache;
 
 class DocumentCacheTest {
@@ -129,6 +131,9 @@ class DocumentCacheTest {
 		LEADDocument document = load(cache, null);
 		document.setReadOnly(false);
 		document.getPages().get(0).rotate(180);
+		AnnContainer container = new AnnContainer();
+		container.getChildren().add(new AnnObject());
+		document.getPages().get(0).setAnnotations(container);
 		document.setAutoDeleteFromCache(false);
 		document.saveToCache();
 		String id = document.getDocumentId();
@@ -140,6 +145,7 @@ class DocumentCacheTest {
 		String otherId = DocumentFactory.cloneDocument(cache, other, id, new CloneDocumentOptions());
 		assertFalse(DocumentFactory.isDocumentInCache(cache, otherId));
 		assertSamePages(document, DocumentFactory.loadFromCache(other, otherId));
+		assertEquals(1, DocumentFactory.loadFromCache(other, otherId).getPages().get(0).getAnnotations(true).getChildren().size());
 
 		CloneDocumentOptions options = new CloneDocumentOptions();
 		options.setDocumentId("my-clone");

@@ -278,6 +278,7 @@ class PdfDocumentTest {
 		String kept = upload(cache, data, data.length + 1);
 		assertTrue(new String(download(cache, linearized), 0, 1024, StandardCharsets.ISO_8859_1).contains("/Linearized"));
 		assertArrayEquals(data, download(cache, kept));
+		assertEquals(download(cache, linearized).length, DocumentFactory.getDocumentCacheInfo(cache, linearized).getDocumentDataLength());
 		LEADDocument document = DocumentFactory.loadFromCache(cache, linearized);
 		assertEquals(3, document.getPages().size());
 		assertEquals("true", document.getMetadata().get(LEADDocument.METADATA_KEY_ISLINEARIZED));

@@ -50,6 +50,7 @@ class VirtualDocumentTest {
 		assertEquals("200x300 black", image(pages.get(1)));
 		assertEquals("50x100 white", image(pages.get(2)));
 		assertEquals("100x400 white", image(pages.get(3)));
+		assertEquals(3, pages.get(2).getPageNumber());
 		assertEquals(2, document.getDocuments().size());
 		assertTrue(document.getDocuments().contains(png) && document.getDocuments().contains(tif));
 
