@@ -246,6 +246,8 @@ class PdfDocumentTest {
 	void passwordProtectedPdfLoadsEncryptedUntilDecrypted() throws Exception {
 		File file = pdf("secret.pdf", 2, (pdf, pages) -> {
 			pdf.getDocumentInformation().setTitle("Hidden title");
+			pdf.getDocumentInformation().getCOSObject().setString(COSName.CREATION_DATE, "D:20240115103000+00'00'");
+			pages[1].setMediaBox(new PDRectangle(300, 400));
 			pdf.protect(new StandardProtectionPolicy("owner", "secret", new AccessPermission()));
 		});
 		LEADDocument document = DocumentFactory.loadFromFile(file.getPath(), new LoadDocumentOptions());
@@ -258,9 +260,10 @@ class PdfDocumentTest {
 		assertTrue(document.decrypt("secret"));
 		assertTrue(document.isDecrypted());
 		assertEquals(2, document.getPages().size());
-		assertEquals(6120, document.getPages().get(1).getSize().getWidth(), 0.01);
-		assertEquals(7920, document.getPages().get(1).getSize().getHeight(), 0.01);
+		assertEquals(3000, document.getPages().get(1).getSize().getWidth(), 0.01);
+		assertEquals(4000, document.getPages().get(1).getSize().getHeight(), 0.01);
 		assertEquals("Hidden title", document.getMetadata().get("Title"));
+		assertEquals("2024-01-15T10:30:00Z", document.getMetadata().get("CreationDate"));
 		assertEquals(2550, document.getPages().get(0).getImage().getWidth());
 
 		LoadDocumentOptions options = new LoadDocumentOptions();

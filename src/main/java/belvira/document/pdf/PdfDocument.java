@@ -47,9 +47,11 @@ import belvira.ILeadStream;
 import belvira.LeadDynamicStream;
 import belvira.LeadPointD;
 import belvira.LeadRectD;
+import belvira.LeadSizeD;
 import belvira.LeadSeekOrigin;
 import belvira.RasterDefaults;
 import belvira.RasterException;
+import belvira.codecs.CodecsImageInfo;
 import belvira.codecs.RasterCodecs;
 import belvira.document.DocumentAttachment;
 import belvira.document.DocumentBookmark;
@@ -81,6 +83,7 @@ public class PdfDocument extends RasterDocument {
 	private static final double UNITS_PER_POINT = UNITS_PER_INCH / 72;
 
 	private transient Map<String, String> _loadMetadata;
+	private transient List<LeadSizeD> _loadPageSizes;
 	private transient List<DocumentAttachment> _loadAttachments;
 	private transient Map<Integer, List<DocumentFormField>> _loadFormFields;
 
@@ -125,6 +128,7 @@ public class PdfDocument extends RasterDocument {
 			loadData.isDecrypted = pdf.isEncrypted();
 			loadData.password = password;
 			_loadMetadata = readMetadata(pdf);
+			_loadPageSizes = readPageSizes(pdf);
 			_loadAttachments = loadData.options != null && loadData.options.getLoadAttachmentsMode() == DocumentLoadAttachmentsMode.AS_ATTACHMENTS ? readAttachments(pdf) : null;
 			_loadFormFields = loadData.options != null && loadData.options.getLoadFormFieldsMode() == DocumentLoadFormFieldsMode.INTERACTIVE ? readFormFields(pdf) : null;
 		} catch (InvalidPasswordException ex) {
@@ -174,8 +178,19 @@ public class PdfDocument extends RasterDocument {
 			}
 		}
 		_loadMetadata = null;
+		_loadPageSizes = null;
 		_loadAttachments = null;
 		_loadFormFields = null;
+	}
+
+	/**
+	 * @hide
+	 * @internal
+	 * The page's crop box read at load, turned as the page is.
+	 */
+	@Override
+	protected LeadSizeD internalGetLoadPageSize(CodecsImageInfo info, int pageNumber) {
+		return _loadPageSizes.get(pageNumber - 1);
 	}
 
 	/**
@@ -195,7 +210,7 @@ public class PdfDocument extends RasterDocument {
 		Map<String, String> metadata = new HashMap<String, String>();
 		PDDocumentInformation information = pdf.getDocumentInformation();
 		for (String key : information.getMetadataKeys()) {
-			Object value = information.getPropertyStringValue(key);
+			Object value = key.equals("CreationDate") || key.equals("ModDate") ? information.getCOSObject().getDate(key) : information.getPropertyStringValue(key);
 			if (value instanceof Calendar) {
 				metadata.put(key, InternalTools.formatDate(((Calendar)value).getTime()));
 			} else if (value != null) {
@@ -205,6 +220,16 @@ public class PdfDocument extends RasterDocument {
 		metadata.put(METADATA_KEY_ISLINEARIZED, Boolean.toString(pdf.getDocument().getLinearizedDictionary() != null));
 		metadata.put(METADATA_KEY_ISPORTFOLIO, Boolean.toString(pdf.getDocumentCatalog().getCOSObject().containsKey(COSName.getPDFName("Collection"))));
 		return metadata;
+	}
+
+	// The size of each page in document units: its crop box, turned as the page is
+	private static List<LeadSizeD> readPageSizes(PDDocument pdf) {
+		List<LeadSizeD> sizes = new ArrayList<LeadSizeD>();
+		for (PDPage page : pdf.getPages()) {
+			LeadRectD bounds = toDocument(page, page.getCropBox());
+			sizes.add(new LeadSizeD(bounds.getWidth(), bounds.getHeight()));
+		}
+		return sizes;
 	}
 
 	// The embedded files of the names dictionary, in the name tree's order

@@ -130,8 +130,7 @@ public class RasterDocument extends LEADDocument {
 		try {
 			int pageNumber = loadData.firstPageNumber;
 			for (CodecsImageInfo info : _pageInfos) {
-				LeadSizeD size = new LeadSizeD(info.getWidth() * UNITS_PER_INCH / info.getXResolution(), info.getHeight() * UNITS_PER_INCH / info.getYResolution());
-				getPages().add(internalCreatePage(size, info.getXResolution(), pageNumber++, null));
+				getPages().add(internalCreatePage(internalGetLoadPageSize(info, pageNumber), info.getXResolution(), pageNumber++, null));
 			}
 		} finally {
 			getPages().internalEndAdd();
@@ -155,6 +154,16 @@ public class RasterDocument extends LEADDocument {
 			}
 			values.setUsingMemoryCache(memoryCache.hasDocument(getDocumentId(), false));
 		}
+	}
+
+	/**
+	 * @hide
+	 * @internal
+	 * The size in document units of a page read at load: its pixel size at its resolution; a format whose pages have a
+	 * size of their own gives that.
+	 */
+	protected LeadSizeD internalGetLoadPageSize(CodecsImageInfo info, int pageNumber) {
+		return new LeadSizeD(info.getWidth() * UNITS_PER_INCH / info.getXResolution(), info.getHeight() * UNITS_PER_INCH / info.getYResolution());
 	}
 
 	// A page of the document's data: from the document memory cache when it holds it, else from the document's stream
