@@ -115,7 +115,7 @@ public class DocumentPages extends LeadCollection<DocumentPage>
       }
 
       super.insertItem(index, element);
-      this.updatePageNumbers();
+      this.updatePageNumbers(index);
 
       if (_internalAddCount == 0)
       {
@@ -141,7 +141,7 @@ public class DocumentPages extends LeadCollection<DocumentPage>
       }
 
       super.removeItem(index);
-      this.updatePageNumbers();
+      this.updatePageNumbers(index);
 
       if (_internalAddCount == 0)
       {
@@ -177,13 +177,14 @@ public class DocumentPages extends LeadCollection<DocumentPage>
     	  _document.canModify(true, true);
 
       super.moveItem(oldIndex, newIndex);
-      this.updatePageNumbers();
+      this.updatePageNumbers(Math.min(oldIndex, newIndex));
    }
 
-   // Each page that this document owns has its position + 1 as its number
-   private void updatePageNumbers()
+   // Each page from fromIndex on that this document owns has its position + 1 as its number (the pages before it
+   // did not move)
+   private void updatePageNumbers(int fromIndex)
    {
-      for (int index = 0; index < this.size(); index++)
+      for (int index = fromIndex; index < this.size(); index++)
       {
          DocumentPage page = this.get(index);
          if (page.getDocument() == this.getDocument())
