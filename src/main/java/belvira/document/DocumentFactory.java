@@ -2140,12 +2140,14 @@ public final class DocumentFactory {
 			uploadDocumentOptions.setCache(targetCache);
 			uploadDocumentOptions.setCachePolicy(options.getCachePolicy());
 			uploadDocumentOptions.setDocumentId(targetDocumentId);
+			uploadDocumentOptions.setUserToken(options.getUserToken());
 			beginUpload(uploadDocumentOptions);
 
 			// Create the download options
 			DownloadDocumentOptions downloadDocumentOptions = new DownloadDocumentOptions();
 			downloadDocumentOptions.setCache(sourceCache);
 			downloadDocumentOptions.setDocumentId(sourceDocumentId);
+			downloadDocumentOptions.setUserToken(options.getUserToken());
 
 			// Copy the document
 			int len;

@@ -1373,7 +1373,7 @@ public class DocumentPage implements Serializable {
 		RasterImage thumbnailImage = DocumentImages.createThumbnail(image, getSize(), getResolution(), _document.getImages().getThumbnailPixelSize());
 
 		String cacheId = getThumbnailImageCacheId();
-		setRasterImageCacheObject(cacheId, thumbnailImage, false, DocumentCacheOptions.PAGE_THUMBNAIL_IMAGE);
+		setRasterImageCacheObject(cacheId, thumbnailImage, true, DocumentCacheOptions.PAGE_THUMBNAIL_IMAGE);
 		thumbnailImage.dispose();
 	}
 

@@ -178,6 +178,12 @@ public class DocumentPages extends LeadCollection<DocumentPage>
 
       super.moveItem(oldIndex, newIndex);
       this.updatePageNumbers(Math.min(oldIndex, newIndex));
+
+      if (_internalAddCount == 0)
+      {
+         this.getDocument().addHistoryItem(DocumentHistoryModifyType.PAGES, false, 0, null);
+         this.getDocument().setCacheStatus(DocumentCacheStatus.NOT_SYNCED);
+      }
    }
 
    // Each page from fromIndex on that this document owns has its position + 1 as its number (the pages before it

@@ -96,6 +96,12 @@ public class VirtualDocument extends LEADDocument {
 
 	@Override
 	public void internalParseStructure() {
+		// The structure is its documents': each parses its own
+		for (LEADDocument document : getDocuments()) {
+			if (document.isStructureSupported()) {
+				document.getStructure().parse();
+			}
+		}
 	}
 
 	@Override

@@ -38,7 +38,8 @@ class DocumentHistoryTest {
 		document.getPages().get(1).rotate(90);
 		document.getPages().get(0).setDeleted(true);
 		document.getPages().add(document.getPages().createPage(new LeadSizeD(720, 720), 96));
-		List<String> expected = List.of("PAGE_VIEW_PERSPECTIVE:2", "PAGE_MARK_DELETED:1", "PAGES:0");
+		document.getPages().move(2, 0);
+		List<String> expected = List.of("PAGE_VIEW_PERSPECTIVE:2", "PAGE_MARK_DELETED:1", "PAGES:0", "PAGES:0");
 		assertEquals(expected, items(document));
 
 		document.setAutoDeleteFromCache(false);

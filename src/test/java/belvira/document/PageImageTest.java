@@ -77,5 +77,6 @@ class PageImageTest {
 		assertEquals(1440, page.getSize().getWidth());
 		assertEquals(2160, page.getSize().getHeight());
 		assertTrue(page.isImageModified());
+		assertEquals(0xFFFF0000, page.getThumbnailImage().getBufferedImage().getRGB(2, 2));
 	}
 }

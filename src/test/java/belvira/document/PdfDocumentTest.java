@@ -134,7 +134,10 @@ class PdfDocumentTest {
 		});
 		LEADDocument document = DocumentFactory.loadFromFile(file.getPath(), new LoadDocumentOptions());
 		assertNull(document.getPages().get(0).getLinks());
-		document.getStructure().parse();
+		// A virtual document parses the structure of the documents its pages come from
+		LEADDocument virtual = DocumentFactory.create(new CreateDocumentOptions());
+		virtual.getPages().add(document.getPages().get(0));
+		virtual.getStructure().parse();
 		DocumentLink[] links = document.getPages().get(0).getLinks();
 		assertEquals(2, links.length);
 		assertEquals(DocumentLinkType.VALUE, links[0].getLinkType());

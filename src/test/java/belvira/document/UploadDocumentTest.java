@@ -90,6 +90,11 @@ class UploadDocumentTest {
 		FileCache cache = new FileCache(dir.resolve("cache").toFile());
 		String id = DocumentFactory.getLeadCacheData(upload(cache, "secret", tiff(), annotations()));
 		assertNull(DocumentFactory.loadFromCache(cache, id));
+		CloneDocumentOptions cloneOptions = new CloneDocumentOptions();
+		cloneOptions.setUserToken("secret");
+		DocumentCacheInfo clone = DocumentFactory.getDocumentCacheInfo(cache, DocumentFactory.cloneDocument(cache, cache, id, cloneOptions));
+		assertEquals(DocumentFactory.getDocumentCacheInfo(cache, id).getDocumentDataLength(), clone.getDocumentDataLength());
+		assertTrue(clone.hasUserToken());
 		LoadFromCacheOptions options = new LoadFromCacheOptions();
 		options.setCache(cache);
 		options.setDocumentId(id);
