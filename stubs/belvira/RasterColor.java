@@ -42,7 +42,7 @@ public class RasterColor implements Serializable {
 		return (_a << 24) | (_r << 16) | (_g << 8) | _b;
 	}
 
-	// "#RRGGBB", "#AARRGGBB" or "#RGB"; none (null or empty) is transparent black, the colour of a form field that has not set one
+	// "#RRGGBB", "#RRGGBBAA" or "#RGB"; none (null or empty) is transparent black, the colour of a form field that has not set one
 	public static RasterColor fromHtml(String html) {
 		if (html == null || html.isEmpty()) {
 			return new RasterColor(0, 0, 0, 0);
@@ -55,12 +55,12 @@ public class RasterColor implements Serializable {
 			hex = "" + hex.charAt(0) + hex.charAt(0) + hex.charAt(1) + hex.charAt(1) + hex.charAt(2) + hex.charAt(2);
 		}
 		if (hex.length() == 6) {
-			hex = "FF" + hex;
+			hex = hex + "FF";
 		}
 		if (hex.length() != 8) {
 			throw new IllegalArgumentException("Invalid HTML colour: " + html);
 		}
-		return fromKnownColor(Long.parseLong(hex, 16));
+		return fromKnownColor(Long.parseLong(hex.substring(6) + hex.substring(0, 6), 16));
 	}
 
 	// The known colour's value is its ARGB value (-1 is opaque white)

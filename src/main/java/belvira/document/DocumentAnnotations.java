@@ -56,7 +56,7 @@ public class DocumentAnnotations implements Serializable
 			CacheItemPolicy policy = _document.createCacheItemPolicy();
 			ObjectCache cache = _document.getCache();
 			String documentId = _document.getDocumentId();
-			ArrayList<AnnHistoryItem> list = (ArrayList<AnnHistoryItem>)_history.getItems();
+			ArrayList<AnnHistoryItem> list = (_history != null) ? (ArrayList<AnnHistoryItem>)_history.getItems() : null;
 			
 			AnnHistoryItem[] items = (list != null) ? list.toArray(new AnnHistoryItem[list.size()]) : new AnnHistoryItem[0];
 			InternalTools.addToCache(cache, items, AnnHistoryItem[].class, "annotations_history", documentId, policy);

@@ -319,14 +319,18 @@ public final class DocumentFactory {
 	}
 
 	public static void addLoadDocumentFromCacheListener(ResolveDocumentEventListener listener) {
-		if (!_loadDocumentFromCache.contains(listener)) {
-			_loadDocumentFromCache.add(listener);
+		synchronized (_eventsLockObject) {
+			if (!_loadDocumentFromCache.contains(listener)) {
+				_loadDocumentFromCache.add(listener);
+			}
 		}
 	}
 
 	public static void removeLoadDocumentFromCacheListener(ResolveDocumentEventListener listener) {
-		if (_loadDocumentFromCache.contains(listener)) {
-			_loadDocumentFromCache.remove(listener);
+		synchronized (_eventsLockObject) {
+			if (_loadDocumentFromCache.contains(listener)) {
+				_loadDocumentFromCache.remove(listener);
+			}
 		}
 	}
 
@@ -1045,7 +1049,7 @@ public final class DocumentFactory {
 			streamWrapper.unlock();
 		}
 
-		if (chunkRead == 0) {
+		if (chunkRead <= 0) {
 			throw new RasterException(RasterExceptionCode.FILE_FORMAT);
 		}
 
@@ -1567,12 +1571,19 @@ public final class DocumentFactory {
 					fos = new FileOutputStream(file, mode);
 					fos.write(data, offset, length);
 					thisLength = length;
-					if (fos != null) {
-						fos.close();
-					}
+					fos.close();
+					fos = null;
 				}
 				catch(Throwable t) {
 					throw RasterException.fromThrowable(t);
+				}
+				finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Throwable ignored) {
+						}
+					}
 				}
 			}
 			if (cachePolicy != null) {

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Vector;
 
@@ -266,6 +268,12 @@ public class DocumentFormField implements Serializable
 	}
 
 	private transient Vector<DocumentFormFieldValueChangedListener> _valueChanged = new Vector<DocumentFormFieldValueChangedListener>();
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		_valueChanged = new Vector<DocumentFormFieldValueChangedListener>();
+	}
 
 	public synchronized void addValueChangedListener(DocumentFormFieldValueChangedListener listener)
 	{

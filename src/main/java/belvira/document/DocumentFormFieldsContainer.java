@@ -110,7 +110,7 @@ public class DocumentFormFieldsContainer implements Serializable {
 	private transient LeadCollectionEventListener<DocumentFormField> DocumentPageFormFields_CollectionChanged = new LeadCollectionEventListener<DocumentFormField>() {
 		public void onCollectionChanged(NotifyLeadCollectionChangedEvent<DocumentFormField> e) {
 
-			if (e.getAction() == NotifyLeadCollectionChangedAction.MOVE || getChildren().size() == 0)
+			if (e.getAction() == NotifyLeadCollectionChangedAction.MOVE)
 				return;
 
 			clearEvenets(e.getOldItems());

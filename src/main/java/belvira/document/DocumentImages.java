@@ -1151,7 +1151,7 @@ public class DocumentImages implements Serializable {
 				DocumentText.internalRestoreRecognizeOptions(ocrEngine, ocrSettings);
 				ocrSettings = null;
 			}
-			documentText.getDocument().lock();
+			documentText.getDocument().unlock();
 		}
 		return result;
 	}

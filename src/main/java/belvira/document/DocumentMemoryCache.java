@@ -169,6 +169,9 @@ public class DocumentMemoryCache
 
    public void internalRelease(String documentId)
    {
+	   if (!isStarted())
+		   return;
+
 	   CacheItemPolicy policy = new CacheItemPolicy();
 	   policy.setSlidingExpiration(_startOptions.getSlidingExpiration());
 

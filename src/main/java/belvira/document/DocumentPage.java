@@ -602,8 +602,8 @@ public class DocumentPage implements Serializable {
 	}
 
 	private <T> void setCacheObject(String cacheId, T value, Class<T> classOfT, boolean forceSet, DocumentCacheOptions cacheOptions, boolean clone) {
-		if ((_document.hasCache() && forceSet)
-				|| ((_document.getCacheOptions() & cacheOptions.getValue()) == cacheOptions.getValue())) {
+		if (_document.hasCache()
+				&& (forceSet || ((_document.getCacheOptions() & cacheOptions.getValue()) == cacheOptions.getValue()))) {
 			ObjectCache cache = _document.getCache();
 			CacheItemPolicy policy = _document.createCacheItemPolicy();
 
@@ -708,8 +708,11 @@ public class DocumentPage implements Serializable {
 
 				if (f.exists() && f.length() > 0) {
 					RasterCodecs codecs = createRasterCodecs();
-					result.value = codecs.load(filePath, 1);
-					codecs.dispose();
+					try {
+						result.value = codecs.load(filePath, 1);
+					} finally {
+						codecs.dispose();
+					}
 				}
 
 				result.ok = true;
@@ -1510,7 +1513,7 @@ public class DocumentPage implements Serializable {
 
 		if (_document.hasCache()) {
 			try {
-				deleteCacheItems(new String[] { cacheId });
+				deleteCacheItem(cacheId);
 			} catch (Throwable t) {
 			}
 		}

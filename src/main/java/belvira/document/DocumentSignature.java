@@ -93,6 +93,7 @@ public class DocumentSignature implements Serializable {
 		}
 
 		this._signatureImageData = value;
+		_signatureImage = null;
 		onValueChanged();
 	}
 	
@@ -154,6 +155,7 @@ public class DocumentSignature implements Serializable {
 		}
 
 		this._initialsImageData = value;
+		_initialsImage = null;
 		onValueChanged();
 	}
 	

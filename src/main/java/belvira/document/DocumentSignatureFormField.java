@@ -100,7 +100,12 @@ public class DocumentSignatureFormField extends DocumentFormField implements Ser
 	 */
 	public void setSigned(boolean value)
 	{
+		if (_signed == value)
+		{
+			return;
+		}
 		this._signed = value;
+		onValueChanged();
 	}
 
 	public DocumentSignatureFormField() {

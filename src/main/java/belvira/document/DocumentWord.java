@@ -47,7 +47,7 @@ public class DocumentWord implements Serializable {
 	@SerializedName(value="bounds")
 	@JsonProperty(value="bounds")
 	@XmlElement(name="bounds")
-	private LeadRectD _bounds;	
+	private LeadRectD _bounds = new LeadRectD();	
 	
 	/**
 	 * Bounds of the word in document coordinates.

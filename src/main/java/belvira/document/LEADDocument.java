@@ -120,7 +120,7 @@ public abstract class LEADDocument {
 			_documentConverter_InternalToEditableDocument = documentConverterClass.getMethod("internalToEditableDocument", LEADDocument.class, ILeadStream.class);
 
 			Class<?> leadOfficeClass = Class.forName("belvira.document.leadoffice.sheet.LEADWorkbookFactory");
-			_leadOffice_InternalToEditableDocument = leadOfficeClass.getMethod("internalToEditableDocument", LEADDocument.class, ILeadStream.class);
+			_leadOffice_InternalToEditableDocument = leadOfficeClass.getMethod("internalToEditableDocument", LEADDocument.class);
 		} catch (Throwable th1) {
 		}
 	}
@@ -247,6 +247,7 @@ public abstract class LEADDocument {
 				RasterImage image = page.doGetImage(0, false).clone();
 				page.internalApplyImageRedaction(image, ApplyRedactionType.CONVERSION);
 				_rasterCodecs.save(image, documentFileName, format, bitsPerPixel, pageMode);
+				image.dispose();
 				pageMode = CodecsSavePageMode.APPEND;
 			}
 
@@ -1298,9 +1299,10 @@ public abstract class LEADDocument {
 
 					try {
 						InternalTools.streamToFile(ms, targetFile);
-						ms.close();
 					} catch (Throwable th) {
 						throw new RasterException("Error writing file");
+					} finally {
+						ms.close();
 					}
 				}
 
@@ -3122,7 +3124,7 @@ public abstract class LEADDocument {
 		this.getText().setAutoParseLinks(descriptor.getAutoParseLinks());
 		if (this.getStructure() != null){
 			this.setStructureSupported(descriptor.isStructureSupported());
-			this._values.setStructureParsed(descriptor.isStructureSupported());
+			this._values.setStructureParsed(descriptor.isStructureParsed());
 			this.getStructure().setParseBookmarks(descriptor.getParseBookmarks());
 			this.getStructure().setParsePageLinks(descriptor.getParsePageLinks());
 		}
@@ -4015,7 +4017,7 @@ public abstract class LEADDocument {
 	}
 
 	private String tryUploadAttachment(SaveAttachmentToCacheOptions options, InternalAttachmentData attachmentData, ObjectCache targetCache, String userToken) {
-		UploadDocumentOptions uploadDocumentOptions = options.getUploadDocumentOptions().clone();
+		UploadDocumentOptions uploadDocumentOptions = (options.getUploadDocumentOptions() != null) ? options.getUploadDocumentOptions().clone() : new UploadDocumentOptions();
 		uploadDocumentOptions.setCache(targetCache);
 		uploadDocumentOptions.setUserToken(userToken);
 
@@ -4040,6 +4042,7 @@ public abstract class LEADDocument {
 		String attachmentDocumentId = null;
 		try {
 			URI attachmentDocumentUri = DocumentFactory.beginUpload(uploadDocumentOptions);
+			attachmentDocumentId = DocumentFactory.getLeadCacheData(attachmentDocumentUri);
 
 			byte[] buffer = new byte[_rasterCodecs.getUriOperationBufferSize()];
 			int bytes;
@@ -4053,7 +4056,6 @@ public abstract class LEADDocument {
 
 			DocumentFactory.endUpload(targetCache, attachmentDocumentUri);
 
-			attachmentDocumentId = DocumentFactory.getLeadCacheData(attachmentDocumentUri);
 			return attachmentDocumentId;
 		} catch (Throwable t) {
 			if (attachmentDocumentId != null) {

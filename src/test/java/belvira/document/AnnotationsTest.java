@@ -79,6 +79,8 @@ class AnnotationsTest {
 				LEADDocument loaded = DocumentFactory.loadFromCache(cache, document.getDocumentId());
 				assertEquals(all, describe(loaded.getAnnotations().getAnnotations(false)));
 				assertEquals(2, loaded.getAnnotations().getHistory().getItems().size());
+				loaded.getAnnotations().setHistory(null);
+				assertEquals(0, DocumentFactory.loadFromCache(cache, document.getDocumentId()).getAnnotations().getHistory().getItems().size());
 			}
 		}
 	}

@@ -12,7 +12,10 @@ import belvira.RasterException;
 import belvira.RasterViewPerspective;
 import belvira.annotations.engine.AnnContainer;
 import belvira.annotations.engine.AnnObject;
+import belvira.caching.CacheItem;
+import belvira.caching.CacheItemPolicy;
 import belvira.caching.FileCache;
+import belvira.document.internal.ExpiryMemoryCache;
 
 class DocumentCacheTest {
 	@TempDir
@@ -180,5 +183,28 @@ class DocumentCacheTest {
 			memoryCache.stop();
 		}
 		assertFalse(memoryCache.isStarted());
+		// A release after the stop finds nothing to release
+		memoryCache.internalRelease("stopped");
+	}
+
+	@Test
+	void memoryCacheKeepsTheItemsInUse() throws Exception {
+		ExpiryMemoryCache cache = new ExpiryMemoryCache(10, 2);
+		CacheItemPolicy policy = new CacheItemPolicy();
+		policy.setSlidingExpiration(1);
+		try {
+			// Two users of "a", one release: "a" outlives its expiry
+			cache.addOrGetExisting(new CacheItem<Object>("a", "A"), Object.class, policy);
+			cache.addOrGetExisting(new CacheItem<Object>("a", "A"), Object.class, policy);
+			cache.decrementReferenceCount("a", policy);
+			Thread.sleep(100);
+			assertTrue(cache.contains("a", null));
+			// A full cache evicts no item in use
+			cache.addOrGetExisting(new CacheItem<Object>("b", "B"), Object.class, policy);
+			cache.addOrGetExisting(new CacheItem<Object>("c", "C"), Object.class, policy);
+			assertTrue(cache.contains("a", null) && cache.contains("b", null));
+		} finally {
+			cache.dispose();
+		}
 	}
 }

@@ -2,10 +2,15 @@ package belvira.document;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.gson.Gson;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -14,6 +19,7 @@ import belvira.LeadRectD;
 import belvira.RasterColor;
 import belvira.RasterImage;
 import belvira.caching.FileCache;
+import belvira.internal.LeadPlatform;
 
 class FormFieldsTest {
 	@TempDir
@@ -75,5 +81,41 @@ class FormFieldsTest {
 		RasterImage image = signatures.get(0).getSignatureImage();
 		assertEquals(40, image.getWidth());
 		assertEquals(0xFF0000FF, image.getBufferedImage().getRGB(5, 5));
+	}
+
+	@Test
+	void fieldAndSignatureChangesAreSeen() throws Exception {
+		// A field restored by Java serialization, as the cache keeps it, still tells of its changes
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(data)) {
+			out.writeObject(DocumentButtonFormField.internalCreate());
+		}
+		DocumentButtonFormField restored;
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data.toByteArray()))) {
+			restored = (DocumentButtonFormField)in.readObject();
+		}
+		restored.setChecked(true);
+		assertTrue(restored.isModified());
+
+		DocumentSignatureFormField signed = new DocumentSignatureFormField();
+		signed.setSigned(true);
+		assertTrue(signed.isModified());
+
+		// A semi-transparent colour is written as HTML reads it: #RRGGBBAA
+		DocumentTextFormField text = DocumentTextFormField.internalCreate();
+		text.internalSetBackgroundColor(new RasterColor(128, 255, 0, 0));
+		assertTrue(new Gson().toJson(text).contains("\"backgroundColor\":\"#FF000080\""), new Gson().toJson(text));
+		assertEquals(128, text.getBackgroundColor().a());
+
+		// New image data replaces the image read from the old data
+		DocumentSignature signature = new DocumentFormFieldResources().createSignature();
+		signature.setSignatureImage(RasterImage.create(40, 20, 24, 96, new RasterColor(0, 0, 255)));
+		signature.setInitialsImage(signature.getSignatureImage());
+		ByteArrayOutputStream red = new ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(RasterImage.create(30, 10, 24, 96, new RasterColor(255, 0, 0)).getBufferedImage(), "png", red);
+		signature.setSignatureImageData(LeadPlatform.toBase64String(red.toByteArray()));
+		signature.setInitialsImageData(LeadPlatform.toBase64String(red.toByteArray()));
+		assertEquals(30, signature.getSignatureImage().getWidth());
+		assertEquals(30, signature.getInitialsImage().getWidth());
 	}
 }

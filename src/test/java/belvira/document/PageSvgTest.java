@@ -3,6 +3,7 @@ package belvira.document;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -10,7 +11,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import belvira.LeadSizeD;
 import belvira.RasterImageFormat;
+import belvira.caching.FileCache;
+import belvira.ocr.OcrEngineManager;
+import belvira.ocr.OcrEngineType;
 import belvira.svg.SvgDocument;
+import belvira.svg.SvgLoadOptions;
 
 class PageSvgTest {
 	@TempDir
@@ -38,5 +43,29 @@ class PageSvgTest {
 		DocumentPage imagePage = DocumentFactory.loadFromFile(png.getPath(), new LoadDocumentOptions()).getPages().get(0);
 		assertFalse(imagePage.isSvgSupported());
 		assertNull(imagePage.getSvg(null));
+	}
+
+	@Test
+	void ocrOfTheImagesInASetSvgLeavesTheDocumentUnlocked() throws Exception {
+		CreateDocumentOptions options = new CreateDocumentOptions();
+		options.setCache(new FileCache(new File(dir, "cache")));
+		LEADDocument document = DocumentFactory.create(options);
+		document.getPages().add(document.getPages().createPage(new LeadSizeD(2880, 2160), 150));
+		DocumentPage page = document.getPages().get(0);
+		byte[] svg = ("<svg xmlns=\"http://www.w3.org/2000/svg\" xmlns:xlink=\"http://www.w3.org/1999/xlink\" width=\"600\" height=\"450\">"
+				+ "<image width=\"10\" height=\"10\" xlink:href=\"data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4//8/AAX+Av4N70a4AAAAAElFTkSuQmCC\"/>"
+				+ "<rect width=\"5\" height=\"5\"/></svg>").getBytes(StandardCharsets.UTF_8);
+		page.setSvg(SvgDocument.loadFromMemory(svg, 0, svg.length, new SvgLoadOptions()), null);
+		document.getText().setOcrEngine(OcrEngineManager.createEngine(OcrEngineType.LEAD));
+		document.getText().setImagesRecognitionMode(DocumentTextImagesRecognitionMode.ALWAYS);
+		page.internalGetSvgWithOCRData();
+		// Another thread can take the document's lock
+		Thread other = new Thread(() -> {
+			document.lock();
+			document.unlock();
+		});
+		other.start();
+		other.join(5000);
+		assertFalse(other.isAlive());
 	}
 }

@@ -35,6 +35,8 @@ class PageTextTest {
 	@Test
 	void ocrTextWithBoundsClippedAndNoneWithoutAnEngine() {
 		LEADDocument document = load("Hello World");
+		// Without a cache, the cache options keep nothing
+		document.setCacheOptions(DocumentCacheOptions.ALL.getValue());
 		DocumentPage page = document.getPages().get(0);
 		assertNull(page.getText());
 
@@ -56,6 +58,8 @@ class PageTextTest {
 
 		document.getText().setTextExtractionMode(DocumentTextExtractionMode.SVG_ONLY);
 		assertNull(page.getText());
+		// A word not given bounds has empty bounds
+		assertTrue(new DocumentWord().getBounds().isEmpty());
 	}
 
 	@Test

@@ -102,6 +102,8 @@ class PdfDocumentTest {
 		});
 		LEADDocument document = DocumentFactory.loadFromFile(file.getPath(), new LoadDocumentOptions());
 		assertTrue(document.isStructureSupported());
+		document.updateFromDocumentDescriptor(document.createDocumentDescriptor());
+		assertFalse(document.getStructure().isParsed());
 		document.getStructure().parse();
 		assertTrue(document.getStructure().isParsed());
 		List<DocumentBookmark> bookmarks = document.getStructure().getBookmarks();
@@ -232,6 +234,10 @@ class PdfDocumentTest {
 		saveOptions.getUploadDocumentOptions().setCache(cache);
 		String id = document.saveAttachmentToCache(saveOptions);
 		assertArrayEquals(png, download(cache, id));
+		// Without upload options, to the document's own cache
+		options.setCache(cache);
+		saveOptions.setUploadDocumentOptions(null);
+		assertArrayEquals(png, download(cache, DocumentFactory.loadFromFile(file.getPath(), options).saveAttachmentToCache(saveOptions)));
 	}
 
 	private static byte[] download(FileCache cache, String id) {

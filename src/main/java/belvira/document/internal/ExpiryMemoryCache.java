@@ -114,7 +114,11 @@ public class ExpiryMemoryCache extends ObjectCache
 		{
 			// Get the date and format it
 			Date now = new Date();
-			String dateFormat = ExpiryMemoryCache.LOG_DATE_FORMAT.format(now);
+			String dateFormat;
+			synchronized (ExpiryMemoryCache.LOG_DATE_FORMAT)
+			{
+				dateFormat = ExpiryMemoryCache.LOG_DATE_FORMAT.format(now);
+			}
 			message = message + " " + dateFormat;
 		}
 	
@@ -527,6 +531,7 @@ public class ExpiryMemoryCache extends ObjectCache
 
 				// Update policy
 				entry.policy = thisPolicy;
+				entry.referenceCount++;
 				_cache.put(key, entry);
 
 				// return the exist entry
@@ -572,6 +577,10 @@ public class ExpiryMemoryCache extends ObjectCache
 		// Loop over all items in the cache
 		for (Map.Entry<String, Entry> item : _cache.entrySet())
 		{
+			// Items in use are not evicted
+			if (item.getValue().referenceCount > 0)
+				continue;
+
 			// Get the cache item expiration
 			Date absoluteExpiration = item.getValue().policy.absoluteExpiration;
 

@@ -67,7 +67,7 @@ public final class InternalTools {
 		if (color.a() == 255) {
 			return String.format("#%02X%02X%02X", color.r(), color.g(), color.b());
 		}
-		return String.format("#%02X%02X%02X%02X", color.a(), color.r(), color.g(), color.b());
+		return String.format("#%02X%02X%02X%02X", color.r(), color.g(), color.b(), color.a());
 	}
 
 	// A copy of a value, through Java serialization, for caches that keep the instances they are given
@@ -130,15 +130,18 @@ public final class InternalTools {
 	public static void uploadFile(URI uri, String fileName) {
 		try {
 			HttpURLConnection connection = (HttpURLConnection)uri.toURL().openConnection();
-			connection.setRequestMethod("PUT");
-			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				Files.copy(new File(fileName).toPath(), out);
-			}
-			int code = connection.getResponseCode();
-			connection.disconnect();
-			if (code < 200 || code >= 300) {
-				throw new RasterException("Error uploading to " + uri + ": HTTP " + code);
+			try {
+				connection.setRequestMethod("PUT");
+				connection.setDoOutput(true);
+				try (OutputStream out = connection.getOutputStream()) {
+					Files.copy(new File(fileName).toPath(), out);
+				}
+				int code = connection.getResponseCode();
+				if (code < 200 || code >= 300) {
+					throw new RasterException("Error uploading to " + uri + ": HTTP " + code);
+				}
+			} finally {
+				connection.disconnect();
 			}
 		} catch (Exception ex) {
 			throw RasterException.fromThrowable(ex);
