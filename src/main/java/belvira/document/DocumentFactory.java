@@ -1565,25 +1565,13 @@ public final class DocumentFactory {
 
 			if (data != null && length > 0) {
 				File file = new File(filePath);
-				FileOutputStream fos = null;
 				boolean mode = !overwrite;
-				try {
-					fos = new FileOutputStream(file, mode);
+				try (FileOutputStream fos = new FileOutputStream(file, mode)) {
 					fos.write(data, offset, length);
 					thisLength = length;
-					fos.close();
-					fos = null;
 				}
 				catch(Throwable t) {
 					throw RasterException.fromThrowable(t);
-				}
-				finally {
-					if (fos != null) {
-						try {
-							fos.close();
-						} catch (Throwable ignored) {
-						}
-					}
 				}
 			}
 			if (cachePolicy != null) {
