@@ -652,8 +652,11 @@ public class DocumentPage implements Serializable {
 
 				if (image != null) {
 					RasterCodecs codecs = createRasterCodecs();
-					codecs.save(image, filePath, RasterImageFormat.TIFLZW, image.getBitsPerPixel());
-					codecs.dispose();
+					try {
+						codecs.save(image, filePath, RasterImageFormat.TIFLZW, image.getBitsPerPixel());
+					} finally {
+						codecs.dispose();
+					}
 				} else {
 					// Null image, just create an empty file
 					File f = new File(filePath);
