@@ -121,7 +121,7 @@ public abstract class LEADDocument {
 
 			Class<?> leadOfficeClass = Class.forName("belvira.document.leadoffice.sheet.LEADWorkbookFactory");
 			_leadOffice_InternalToEditableDocument = leadOfficeClass.getMethod("internalToEditableDocument", LEADDocument.class);
-		} catch (Throwable th1) {
+		} catch (Throwable th) {
 		}
 	}
 
@@ -207,9 +207,7 @@ public abstract class LEADDocument {
 		double imageScale = DocumentImages.internalGetImageScale(size, maximumImagePixelSize);
 		size = DocumentImages.internalScaleImageSize(size, imageScale);
 
-		RasterImage rasterImage = RasterImage.create(size.getWidth(), size.getHeight(), bitsPerPixel, resolution, RasterColor.fromKnownColor(-1L));
-
-		return rasterImage;
+		return RasterImage.create(size.getWidth(), size.getHeight(), bitsPerPixel, resolution, RasterColor.fromKnownColor(-1L));
 	}
 
 	abstract public RasterImage internalGetPageOriginalImage(DocumentPage page, int resolution, int maximumImagePixelSize);
@@ -2373,9 +2371,7 @@ public abstract class LEADDocument {
 						return null;
 					}
 
-					String fileName = tryGetAnnotationsFileFromCache(false);
-
-					return fileName;
+					return tryGetAnnotationsFileFromCache(false);
 				}
 			} else {
 				return _values.getAnnotationsUri() != null ? InternalTools.getFileUri(_values.getAnnotationsUri()) : null;
