@@ -2654,9 +2654,9 @@ public abstract class LEADDocument {
 		if (cache.getDefaultCacheCapabilities().contains(DefaultCacheCapabilities.CACHE_REGIONS)) {
 			cache.deleteRegion(document._values.getDocumentId());
 		} else {
-			String allId = document._values.getDocumentId();
+			String documentId = document._values.getDocumentId();
 			Set<String> allKeys = document.getCacheKeys();
-			cache.deleteAll(allId, allKeys);
+			cache.deleteAll(documentId, allKeys);
 		}
 	}
 
@@ -3181,17 +3181,17 @@ public abstract class LEADDocument {
 			return;
 		}
 
-		String allId = this.getDocumentId();
+		String documentId = this.getDocumentId();
 
 		for (String key : keys) {
-			CacheItemPolicy policy = cache.getPolicy(key, allId);
+			CacheItemPolicy policy = cache.getPolicy(key, documentId);
 			if (policy != null && policy.getSlidingExpiration() != 0) {
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.SECOND, (int) policy.getSlidingExpiration());
 				Date newExpiry = cal.getTime();
 
 				policy.setAbsoluteExpiration(newExpiry);
-				cache.updatePolicy(key, policy, allId);
+				cache.updatePolicy(key, policy, documentId);
 			}
 		}
 	}
