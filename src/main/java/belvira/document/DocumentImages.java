@@ -242,7 +242,7 @@ public class DocumentImages implements Serializable {
 		Iterator<LEADDocument> iterator = _document.getDocuments().iterator();
 		while(iterator.hasNext())
 		{
-			LEADDocument doc = (LEADDocument)iterator.next();
+			LEADDocument doc = iterator.next();
 			doc.getImages().setDefaultBitsPerPixel(value);
 		}
 	}
@@ -1044,8 +1044,7 @@ public class DocumentImages implements Serializable {
 					}
 				}
 
-				RasterImage rasterImage = internalSvgToRaster(rasterOnlySvg, getMaximumConventionalMemorySize(documentText.getOcrEngine()));
-				return rasterImage;
+				return internalSvgToRaster(rasterOnlySvg, getMaximumConventionalMemorySize(documentText.getOcrEngine()));
 			} finally {
 				if (rasterOnlySvg != null) {
 					rasterOnlySvg.dispose();
@@ -1059,7 +1058,7 @@ public class DocumentImages implements Serializable {
 		String maximumPageConventionalMemorySizeSettingName = "Recognition.MaximumPageConventionalMemorySize";
 		if (ocrEngine != null &&
 				ocrEngine.getSettingManager().isSettingNameSupported(maximumPageConventionalMemorySizeSettingName)) {
-			int maximumConventionalMemorySize = (int)ocrEngine.getSettingManager().getIntegerValue(maximumPageConventionalMemorySizeSettingName);
+			int maximumConventionalMemorySize = ocrEngine.getSettingManager().getIntegerValue(maximumPageConventionalMemorySizeSettingName);
 			maximumMemorySize = maximumConventionalMemorySize * 1024L;
 		}
 		return maximumMemorySize;
@@ -1084,7 +1083,7 @@ public class DocumentImages implements Serializable {
 		int OcrZoneOptions_DetectOcrA = 0x2000;
 
 		String RecognitionZoningOptions = "Recognition.Zoning.Options";
-		int ocrZoneOptions = (int)ocrEngine.getSettingManager().getEnumValue(RecognitionZoningOptions); 
+		int ocrZoneOptions = ocrEngine.getSettingManager().getEnumValue(RecognitionZoningOptions); 
 
 		if(((ocrZoneOptions & OcrZoneOptions_DetectText) != OcrZoneOptions_DetectText) &&
 		   ((ocrZoneOptions & OcrZoneOptions_DetectGraphics) != OcrZoneOptions_DetectGraphics))
@@ -1409,9 +1408,7 @@ public class DocumentImages implements Serializable {
 			return false;
 		}
 		
-		boolean hasImagesOrPathTextElement = internalHasImagesOrPathTextElements(svgDocument);
-
-		return hasImagesOrPathTextElement;
+		return internalHasImagesOrPathTextElements(svgDocument);
 	}
 
 	private static class HasImagesOrPathTextElementsCallback implements SvgEnumerateElementsCallback {
