@@ -698,8 +698,7 @@ public final class DocumentFactory {
 				throw new IllegalArgumentException("Invalid URI");
 			}
 		} else {
-			String newDocumentId = internalNewCacheId(options.getDocumentId());
-			loadData.documentId = newDocumentId;
+			loadData.documentId = internalNewCacheId(options.getDocumentId());
 		}
 		loadData.userToken = options.getUserToken();
 		loadData.documentFileName = null;
@@ -1262,8 +1261,7 @@ public final class DocumentFactory {
 		String documentId = DocumentFactory.getLeadCacheData(uri);
 		if ((documentId != null) && (cache != null) && (key == "downloaded_file") ) {
 			if (_uploadStreamingMap.containsKey(documentId)) {
-				UploadStreamData streamData = null;
-				streamData = _uploadStreamingMap.get(documentId);
+				UploadStreamData streamData = _uploadStreamingMap.get(documentId);
 				if ( (streamData != null) && (streamData.stream != null) ) {
 					if ( (data != null) && (length > 0) ) {
 						if (offset == 0) {
@@ -1289,11 +1287,9 @@ public final class DocumentFactory {
 		String documentId = DocumentFactory.getLeadCacheData(uri);
 		if ((documentId != null) && (cache != null)) {
 			if (_uploadStreamingMap.containsKey(documentId)) {
-				UploadStreamData streamData = null;
-				streamData = _uploadStreamingMap.get(documentId);
+				UploadStreamData streamData = _uploadStreamingMap.get(documentId);
 				if ( (streamData != null) && (streamData.stream != null) ) {
-					LeadDynamicStream stream = streamData.stream;
-					return stream;
+					return streamData.stream;
 				}
 				else {
 					throw new InvalidOperationException("Invalid document ID for streaming upload");
@@ -1310,8 +1306,7 @@ public final class DocumentFactory {
 		
 		String documentId = DocumentFactory.getLeadCacheData(uri);
 		if ( (documentId != null) && (_uploadStreamingMap.containsKey(documentId)) ) {
-			UploadStreamData streamData = null;
-			streamData = _uploadStreamingMap.remove(documentId);
+			UploadStreamData streamData = _uploadStreamingMap.remove(documentId);
 			try {
 				if ( (streamData != null) && (streamData.stream != null) ) {
 					if (commit) {
@@ -1565,8 +1560,7 @@ public final class DocumentFactory {
 
 			if (data != null && length > 0) {
 				File file = new File(filePath);
-				boolean mode = !overwrite;
-				try (FileOutputStream fos = new FileOutputStream(file, mode)) {
+				try (FileOutputStream fos = new FileOutputStream(file, !overwrite)) {
 					fos.write(data, offset, length);
 					thisLength = length;
 				}
@@ -1583,7 +1577,7 @@ public final class DocumentFactory {
 				CacheItem<byte[]> cacheItem = cache.getCacheItem(key, byte[].class, documentId);
 				if (cacheItem == null) throw new ItemExpiredException(key, documentId);
 				
-				byte[] oldData = (byte[])cacheItem.getValue();
+				byte[] oldData = cacheItem.getValue();
 				int oldLength = oldData != null ? oldData.length : 0;
 				byte[] newData = new byte[length + oldLength];
 				if (oldLength > 0) {
@@ -1967,7 +1961,7 @@ public final class DocumentFactory {
 		CacheItem<byte[]> cacheItem = cache.getCacheItem(key, byte[].class, documentId);
 		if (cacheItem == null)	throw new ItemExpiredException(key, documentId);
 		
-		byte[] value = (byte[])cacheItem.getValue();
+		byte[] value = cacheItem.getValue();
 		if ((value == null) || (value.length == 0)) {
 			return 0;
 		}
@@ -2225,8 +2219,7 @@ public final class DocumentFactory {
 
 		String targetDocumentId = cloneDocument(sourceCache, targetCache, sourceDocumentId, options);
 
-		URI targetUri = makeLeadCacheUri(targetDocumentId);
-		return targetUri;
+		return makeLeadCacheUri(targetDocumentId);
 	}
 
 	public static DocumentCacheInfo getDocumentCacheInfo(ObjectCache cache, String documentId) {
@@ -2323,8 +2316,7 @@ public final class DocumentFactory {
 
 		try
 		{
-			String attachmentDocumentId = ownerDocument.saveAttachmentToCache(saveOptions);
-			return attachmentDocumentId;
+			return ownerDocument.saveAttachmentToCache(saveOptions);
 		}
 		finally
 		{
@@ -2355,8 +2347,7 @@ public final class DocumentFactory {
 
 		try
 		{
-			LEADDocument document = ownerDocument.loadDocumentAttachment(attachmentsOptions);
-			return document;
+			return ownerDocument.loadDocumentAttachment(attachmentsOptions);
 		}
 		finally
 		{
