@@ -740,9 +740,9 @@ public final class DocumentFactory {
 							loadFromCacheOptions.setDocumentId(loadData.documentId);
 							loadFromCacheOptions.setUserToken(loadData.userToken);
 							LoadFromCacheResult result = doLoadFromCache(loadFromCacheOptions, true);
-							Object document = loadDocument ? (Object)result.document : result.cachedFileStream;
-							if (document != null || result.invalidUserToken) {
-								return document;
+							Object loaded = loadDocument ? result.document : result.cachedFileStream;
+							if (loaded != null || result.invalidUserToken) {
+								return loaded;
 							}
 						}
 						if(!cache.contains("downloaded_file", loadData.documentId)) {
@@ -1020,7 +1020,7 @@ public final class DocumentFactory {
 	}
 
 	private static boolean doLoad(InternalLoadData loadData) {
-		byte[] b = new byte[4096];
+		byte[] header = new byte[4096];
 		int chunkRead;
 		StreamWrapper streamWrapper = loadData.streamWrapper;
 		streamWrapper.lock();
@@ -1030,16 +1030,16 @@ public final class DocumentFactory {
 					ILeadStream leadStream = stream.stream();
 					if(leadStream instanceof LeadFileStream) {
 						try(FileInputStream f = new FileInputStream(((LeadFileStream)leadStream).getFileName())) {
-							chunkRead = f.read(b, 0, b.length);
+							chunkRead = f.read(header, 0, header.length);
 						}
 					} else {
-						chunkRead = stream.stream().read(b, b.length);
+						chunkRead = stream.stream().read(header, header.length);
 					}
 					// Important!!: close this stream right away
 				}
 			} else {
 				try(FileInputStream f = new FileInputStream(loadData.documentFileName)) {
-					chunkRead = f.read(b, 0, b.length);
+					chunkRead = f.read(header, 0, header.length);
 				}
 			}
 		} catch(Throwable t) {
@@ -1052,7 +1052,7 @@ public final class DocumentFactory {
 			throw new RasterException(RasterExceptionCode.FILE_FORMAT);
 		}
 
-		String mimeType = InternalTools.getFormatMimeType(b, chunkRead);
+		String mimeType = InternalTools.getFormatMimeType(header, chunkRead);
 
 		if (mimeType != null && !mimeType.equals(loadData.contentType) && !mimeType.equals(loadData.mimeType)) {
 			if (_mimeTypes.internalGetDocumentStatus(loadData.uri, loadData.options, DocumentMimeTypeSource.DATA, mimeType) == DocumentMimeTypeStatus.DENIED) {
