@@ -687,7 +687,7 @@ public class DocumentPage implements Serializable {
 				// Only clone the image if the cache entry was not supposed to be overwritten by the framework
 				result = getCacheObject(cacheId, RasterImage.class, false);
 				if (result != null && result.value != null && !result.value.isNull() && !cache.getDefaultCacheCapabilities().contains(DefaultCacheCapabilities.SERIALIZATION))
-					result.value = ((RasterImage) result.value).clone();
+					result.value = result.value.clone();
 
 				if (result.value != null && result.value.isNull())
 					result.value = null;
@@ -793,7 +793,7 @@ public class DocumentPage implements Serializable {
 				// Only clone the image if the cache entry was not supposed to be overwritten by the framework
 				result = getCacheObject(cacheId, SvgDocument.class, false);
 				if (result != null && result.value != null && !result.value.isNull() && !cache.getDefaultCacheCapabilities().contains(DefaultCacheCapabilities.SERIALIZATION))
-					result.value = ((SvgDocument) result.value).clone();
+					result.value = result.value.clone();
 
 				if (result.value != null && result.value.isNull())
 					result.value = null;
