@@ -1436,8 +1436,8 @@ public class DocumentPage implements Serializable {
 		if (cacheObject.ok) {
 			if (cacheObject.value != null) {
 				List<DocumentCharacter> list = new ArrayList<DocumentCharacter>();
-				for (DocumentCharacter i : cacheObject.value)
-					list.add(i);
+				for (DocumentCharacter character : cacheObject.value)
+					list.add(character);
 				text = new DocumentPageText(list);
 			}
 
@@ -1694,9 +1694,9 @@ public class DocumentPage implements Serializable {
 			svg = _document.internalCreatePageSvg(this, maximumImagePixelSize);
 		}
 
-		boolean unmebedSvgImages = _document.getImages().getUnembedSvgImages();
+		boolean unembedSvgImages = _document.getImages().getUnembedSvgImages();
 
-		if (svg != null && unmebedSvgImages)
+		if (svg != null && unembedSvgImages)
 			// Unembed images if needed
 			_document.getImages().unembedImages(svg);
 
