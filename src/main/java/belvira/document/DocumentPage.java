@@ -1634,8 +1634,7 @@ public class DocumentPage implements Serializable {
 	}
 
 	public SvgDocument internalGetSvgOriginalSize(CodecsLoadSvgOptions options) {
-		SvgDocument svg = doGetSvg(options, false);
-		return svg;
+		return doGetSvg(options, false);
 	}
 
 	public SvgDocument internalGetSvgWithOCRData() {
@@ -2063,8 +2062,7 @@ public class DocumentPage implements Serializable {
 		// Convert the search bounds to pixels
 		LeadRect searchBounds = LeadRect.getEmpty();
 		if (!bounds.isEmpty()) {
-			LeadRect temp = rectToPixels(bounds);
-			searchBounds = temp;
+			searchBounds = rectToPixels(bounds);
 		}
 
 		RasterImage rasterImage = null;
