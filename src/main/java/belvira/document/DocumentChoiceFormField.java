@@ -29,7 +29,7 @@ public class DocumentChoiceFormField extends DocumentFormField implements Serial
 	public static final int CHOICE_TYPE_COMBO_BOX = 1;
 
 	public DocumentFormField clone() {
-		DocumentChoiceFormField res = (DocumentChoiceFormField)DocumentChoiceFormField.internalCreate();
+		DocumentChoiceFormField res = DocumentChoiceFormField.internalCreate();
 		internalCloneProperties(res);
 
 		res.setSelectedIndices(getSelectedIndices());
@@ -38,12 +38,12 @@ public class DocumentChoiceFormField extends DocumentFormField implements Serial
 
 		if (getOptionsExportedValue() != null) {
 			for (String item : getOptionsExportedValue())
-				((List<String>)res.getOptionsExportedValue()).add(item);
+				res.getOptionsExportedValue().add(item);
 		}
 
 		if (getOptionsDisplayValue() != null) {
 			for (String item : getOptionsDisplayValue())
-				((List<String>)res.getOptionsDisplayValue()).add(item);
+				res.getOptionsDisplayValue().add(item);
 		}
 
 		return res;
