@@ -34,7 +34,7 @@ public class DocumentButtonFormField extends DocumentFormField implements Serial
 	@JsonProperty("buttonType")
 	@SerializedName("buttonType")
 	@XmlElement(name = "buttonType")
-	private int _buttonType = 0;
+	private int _buttonType = BUTTON_TYPE_CHECK_BOX;
 
 	private DocumentButtonFormField() {
 	}

@@ -132,7 +132,7 @@ public class DocumentFormFieldsContainer implements Serializable {
 		public void onValueChanged(LeadEvent e) {
 			DocumentButtonFormField updatedFormField = (DocumentButtonFormField) e.getSource();
 			// Uncheck the other buttons that share the name of the checked one
-			if (updatedFormField.getButtonType() == 1) {
+			if (updatedFormField.getButtonType() == DocumentButtonFormField.BUTTON_TYPE_RADIO_BUTTON) {
 				if (updatedFormField.isChecked()) {
 					for (DocumentFormField formField : getChildren()) {
 						if (formField == updatedFormField)
