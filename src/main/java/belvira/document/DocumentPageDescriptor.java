@@ -115,7 +115,7 @@ public class DocumentPageDescriptor implements Serializable
 	@JsonProperty("viewPerspective")
 	@SerializedName("viewPerspective")
 	@XmlElement(name = "viewPerspective")
-	private int _viewPerspective = 1;
+	private int _viewPerspective = RasterViewPerspective.TOP_LEFT.getValue();
 	
 	/**
 	 *  Gets or sets the viewing perspective for this page.
