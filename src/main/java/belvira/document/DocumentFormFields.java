@@ -50,9 +50,9 @@ public class DocumentFormFields implements Serializable {
 	 * @return True if the document has Form Fields objects. False if the document does not have Form Fields objects.
 	 */
 	public boolean hasFormFields() {
-		DocumentFormFieldsContainer[] previews = getFormFields();
-		if (previews != null && previews.length > 0) {
-			for (DocumentFormFieldsContainer p : previews) {
+		DocumentFormFieldsContainer[] containers = getFormFields();
+		if (containers != null && containers.length > 0) {
+			for (DocumentFormFieldsContainer p : containers) {
 				if (p != null && p.getChildren().size() > 0)
 					return true;
 			}
@@ -65,9 +65,9 @@ public class DocumentFormFields implements Serializable {
 	 * @return True if the document has PDF Form Fields objects. False if the document does not have PDF Form Fields object.
 	 */
 	public boolean internalHasPDFFormFields() {
-		DocumentFormFieldsContainer[] previews = getFormFields();
-		if (previews != null && previews.length > 0) {
-			for (DocumentFormFieldsContainer p : previews) {
+		DocumentFormFieldsContainer[] containers = getFormFields();
+		if (containers != null && containers.length > 0) {
+			for (DocumentFormFieldsContainer p : containers) {
 				if (p != null && p.getChildren().size() > 0) {
 					for (DocumentFormField dff : p.getChildren()) {
 						DocumentSignatureFormField dsff = (DocumentSignatureFormField)Tools.as(dff, DocumentSignatureFormField.class);
@@ -86,9 +86,9 @@ public class DocumentFormFields implements Serializable {
 	 * @return True if the document has Signature Form Fields objects. False if the document does not have Signature Form Fields objects.
 	 */
 	public boolean internalHasSignatureFormFields() {
-		DocumentFormFieldsContainer[] previews = getFormFields();
-		if (previews != null && previews.length > 0) {
-			for (DocumentFormFieldsContainer p : previews) {
+		DocumentFormFieldsContainer[] containers = getFormFields();
+		if (containers != null && containers.length > 0) {
+			for (DocumentFormFieldsContainer p : containers) {
 				if (p != null && p.getChildren().size() > 0) {
 					for (DocumentFormField dff : p.getChildren()) {
 						DocumentSignatureFormField dsff = (DocumentSignatureFormField)Tools.as(dff, DocumentSignatureFormField.class);
