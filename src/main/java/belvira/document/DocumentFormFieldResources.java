@@ -98,8 +98,7 @@ public class DocumentFormFieldResources implements Serializable
 		_signatures = new ArrayList<DocumentSignature>();
 
 		if (value.ok) {
-			DocumentSignature[] temp = value.value;
-			for (DocumentSignature i : temp)
+			for (DocumentSignature i : value.value)
 				_signatures.add(i);
 		} else
 			_signatures = new ArrayList<DocumentSignature>();

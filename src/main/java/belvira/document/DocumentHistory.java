@@ -145,8 +145,7 @@ public class DocumentHistory implements Serializable {
 		InternalTools.CacheResult<DocumentHistoryItem[]> value = InternalTools.getFromCache(cache, DocumentHistoryItem[].class, "history", documentId);
 		_items = new ArrayList<DocumentHistoryItem>();
 		if (value.ok) {
-			DocumentHistoryItem[] temp = value.value;
-			for (DocumentHistoryItem i : temp)
+			for (DocumentHistoryItem i : value.value)
 				_items.add(i);
 		}
 		setModified(false);

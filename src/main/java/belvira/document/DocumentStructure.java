@@ -110,8 +110,7 @@ public class DocumentStructure implements Serializable {
 		_bookmarks = new java.util.ArrayList<DocumentBookmark>();
 
 		if (value.ok) {
-			DocumentBookmark[] temp = value.value;
-			for (DocumentBookmark i : temp) {
+			for (DocumentBookmark i : value.value) {
 				_bookmarks.add(i);
 			}
 		}
