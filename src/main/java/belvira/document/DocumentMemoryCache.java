@@ -100,9 +100,7 @@ public class DocumentMemoryCache
 
 	   if (touch)
 	   {
-		   CodecsOptimizedLoadData optimizedLoadData = internalGet(documentId);
-
-		   return optimizedLoadData != null;
+		   return internalGet(documentId) != null;
 	   }
 
 	   return (_cache != null) && _cache.contains(documentId, null);
@@ -153,10 +151,8 @@ public class DocumentMemoryCache
 	   if (!isStarted())
 		   return null;
 
-	   CodecsOptimizedLoadData optimizedLoadData = (CodecsOptimizedLoadData)_cache.get(documentId,
+	   return (CodecsOptimizedLoadData)_cache.get(documentId,
 			   _codecsOptimizedLoadDataClazz, null);
-
-	   return optimizedLoadData;
    }
 
    public void internalRemove(String documentId)
