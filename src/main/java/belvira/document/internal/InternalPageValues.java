@@ -26,13 +26,13 @@ public class InternalPageValues implements Serializable {
 
     public InternalPageValues() { }
 
-    public InternalPageValues(int originalPageNumbe, String cacheId)
+    public InternalPageValues(int originalPageNumber, String cacheId)
     {
         if (cacheId == null)
             _cacheId = DocumentFactory.internalNewCacheId(null);
         else
             _cacheId = cacheId;
-        _originalPageNumber = originalPageNumbe;
+        _originalPageNumber = originalPageNumber;
         _links = null;
         _viewPerspective = RasterViewPerspective.TOP_LEFT.getValue();
     }
