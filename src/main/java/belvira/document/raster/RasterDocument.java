@@ -300,7 +300,7 @@ public class RasterDocument extends LEADDocument {
 	}
 
 	@Override
-	public void internalLinearize(ILeadStream stream, String fileName) {
+	public void internalLinearize(ILeadStream stream, String password) {
 	}
 
 	@Override
