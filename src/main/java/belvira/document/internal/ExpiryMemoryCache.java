@@ -172,8 +172,7 @@ public class ExpiryMemoryCache extends ObjectCache
 		{
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(absoluteExpiration);
-			boolean isExpired = cal.getTimeInMillis() < time;
-			return isExpired;
+			return cal.getTimeInMillis() < time;
 		}
 
 		public SerializableCacheItemPolicy(CacheItemPolicy policy)
@@ -472,8 +471,7 @@ public class ExpiryMemoryCache extends ObjectCache
 	@Override
 	public EnumSet<DefaultCacheCapabilities> getDefaultCacheCapabilities()
 	{
-		EnumSet<DefaultCacheCapabilities> caps = EnumSet.of(DefaultCacheCapabilities.NONE);
-		return caps;
+		return EnumSet.of(DefaultCacheCapabilities.NONE);
 	}
 
 	@Override
