@@ -132,8 +132,7 @@ public class RasterImage implements Serializable, Cloneable {
 	}
 
 	private static BufferedImage copy(BufferedImage source) {
-		BufferedImage target = new BufferedImage(source.getColorModel(), source.copyData(null), source.isAlphaPremultiplied(), null);
-		return target;
+		return new BufferedImage(source.getColorModel(), source.copyData(null), source.isAlphaPremultiplied(), null);
 	}
 
 	public boolean isNull() {
