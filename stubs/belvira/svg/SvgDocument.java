@@ -4,7 +4,6 @@ package belvira.svg;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
@@ -533,8 +532,7 @@ public class SvgDocument implements Serializable {
 		if (engine == null) {
 			throw new ArgumentNullException("engine");
 		}
-		Graphics engineGraphics = engine.getGraphics();
-		Graphics2D graphics = (Graphics2D)engineGraphics.create();
+		Graphics2D graphics = (Graphics2D)engine.getGraphics().create();
 		try {
 			draw(graphics, options);
 		} finally {
