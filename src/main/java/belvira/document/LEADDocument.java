@@ -164,7 +164,7 @@ public abstract class LEADDocument {
 
 	abstract public java.util.Set<String> internalGetPossibleCacheKeys();
 
-	abstract public void internalLinearize(ILeadStream stream, String fileName);
+	abstract public void internalLinearize(ILeadStream stream, String password);
 
 	/**
 	 * @hide

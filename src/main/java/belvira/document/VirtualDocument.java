@@ -46,7 +46,7 @@ public class VirtualDocument extends LEADDocument {
 	}
 
 	@Override
-	public void internalLinearize(ILeadStream stream, String fileName) {
+	public void internalLinearize(ILeadStream stream, String password) {
 	}
 
 	@Override
