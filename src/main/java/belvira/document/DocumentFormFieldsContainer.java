@@ -95,7 +95,7 @@ public class DocumentFormFieldsContainer implements Serializable {
 		return res;
 	}
 
-	private void clearEvenets(List<?> formFields) {
+	private void clearEvents(List<?> formFields) {
 		if (formFields != null) {
 			for (Object item : formFields) {
 				DocumentButtonFormField documentFormField = (DocumentButtonFormField) Tools.as(item, DocumentButtonFormField.class);
@@ -113,7 +113,7 @@ public class DocumentFormFieldsContainer implements Serializable {
 			if (e.getAction() == NotifyLeadCollectionChangedAction.MOVE)
 				return;
 
-			clearEvenets(e.getOldItems());
+			clearEvents(e.getOldItems());
 
 			if (e.getNewItems() != null) {
 				for (DocumentFormField item : e.getNewItems()) {
