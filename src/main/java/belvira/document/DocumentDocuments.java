@@ -97,17 +97,17 @@ public class DocumentDocuments extends LeadCollection<LEADDocument>
 	{
 		assert document != null;
 
-		int documentCount = 0;
+		int documentPageCount = 0;
 		int pageCount = getDocument().getPages().size();
 		for (int i = 0; i < pageCount; i++) {
-			if (documentCount >= 2)
+			if (documentPageCount >= 2)
 				break;
 
 			if (getDocument().getPages().get(i).getDocument() == document)
-				documentCount++;
+				documentPageCount++;
 		}
 
-		if (documentCount == 1) {
+		if (documentPageCount == 1) {
 			beginAdd();
 
 			try {
